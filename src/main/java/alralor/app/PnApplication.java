@@ -331,7 +331,7 @@ public abstract class PnApplication extends Application
 					FragmentManager fragmentManager = ((AppCompatActivity)activity).getSupportFragmentManager();
 					if (fragmentManager != null)
 					{
-						BaseFragment baseFragment = (BaseFragment)fragmentManager.findFragmentById(R.id.d);
+						BaseFragment baseFragment = (BaseFragment)fragmentManager.findFragmentById(R.id.pn_main_fragments);
 						if (baseFragment != null && baseFragment.isHiddenClose())
 						{
 							// 判断防沉迷状态
