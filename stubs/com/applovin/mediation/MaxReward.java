@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin MAX SDK, which is not served; an ad network is not rebuilt here. Not
+// the real library; see README "Stand-ins".
+package com.applovin.mediation;
+
+public interface MaxReward {
+    String getLabel();
+
+    int getAmount();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the AppLovin MAX SDK, which is not served; an ad network is not rebuilt here. Not
+// the real library; see README "Stand-ins".
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener {
+    void onAdLoaded(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+
+    void onAdHidden(MaxAd ad);
+
+    void onAdClicked(MaxAd ad);
+
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Huawei HMS Core, which is not served; its account and payment services are not
+// rebuilt here. Not the real library; see README "Stand-ins".
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    default void onFailure(Exception e) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Huawei HMS Core, which is not served; its account and payment services are not
+// rebuilt here. Not the real library; see README "Stand-ins".
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseReq {
+    private String purchaseToken;
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}

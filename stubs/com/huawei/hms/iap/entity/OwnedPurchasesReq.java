@@ -1,0 +1,11 @@
+// Stand-in for Huawei HMS Core, which is not served; its account and payment services are not
+// rebuilt here. Not the real library; see README "Stand-ins".
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+    private int priceType;
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}
