@@ -34,7 +34,7 @@ import exit.ExitHelper;
 
 import init.SdkInitializer;
 
-import ui.BaseFragment;
+import fragments.BaseFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -523,7 +523,7 @@ public abstract class PnApplication extends Application
 		if (!AppUtils.isOverseas())
 		{
 			PnLog.debug("AlraLor PnApplication", "海外包，获取设备ID不受条款影响");
-			AppUtils.fetchDeviceId(application, new ResultCallback()
+			AppUtils.getDeviceId(application, new ResultCallback()
 			{
 				@Override
 				public void onResult(String id)

@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import alralor.app.PnApplication;
-import tapdb.TapDbApi;
+import tapdb.TapDbHelper;
 import alralor.util.PnConfig;
 import alralor.util.PnLog;
 import alralor.util.ResourceUtil;
@@ -226,7 +226,7 @@ public class AppLovinRewardHelper implements MaxRewardedAdListener {
 
             PnLog.debug("AlraLor AppLovinHelper", String.format(Locale.CHINA, "TapDB.onCharge(%s, iap_applovin_reward, 2, USD, applovin)", orderId));
             // Every reward is reported as a fixed charge of 2 USD.
-            TapDbApi.onCharge(orderId, "iap_applovin_reward", 2L, "USD", "applovin");
+            TapDbHelper.onCharge(orderId, "iap_applovin_reward", 2L, "USD", "applovin");
         }
 
         // Rewarded ad was displayed and user should receive the reward

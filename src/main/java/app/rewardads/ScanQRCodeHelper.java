@@ -13,10 +13,10 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.PnZxingHelper;
 import com.google.zxing.client.android.ScanQRListener;
 
-import core.ExitHelper;
+import exit.ExitHelper;
 import alralor.app.PnApplication;
 import alralor.util.PnLog;
-import listener.PermissionListener;
+import permission.PermissionListener;
 
 /**
  * 扫码类助手
@@ -57,7 +57,7 @@ public abstract class ScanQRCodeHelper {
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onFailure() {
                             PnLog.warn("AlraLor ScanQRCodeHelper", "相机授权失败～");
                             return;
                         }

@@ -29,7 +29,7 @@ import alralor.app.PnApplication;
 import alralor.billing.BillingManager;
 import billing.PurchasesQueryListener;
 
-import bundle.BundleFactory;
+import fragments.BundleFactory;
 
 import exit.ExitHelper;
 
@@ -555,7 +555,7 @@ public class PnApi {
             } else if (TextUtils.equals(loginType, "huawei")) {
                 // 这里华为的判断似乎不必要，因为当初你登录的时候已经判断了鸿蒙系统才会使用华为帐号登录。
                 if (HuaweiHelper.shouldUseHuawei()) {
-                    HuaweiLoginHelper.getInstance(activity).signOut3();
+                    HuaweiLoginHelper.getInstance(activity).signOut();
                 }
             } else if (TextUtils.equals(loginType, "facebook")) {
                 FacebookHelper.getInstance().logout();
@@ -689,6 +689,7 @@ public class PnApi {
 
         // 将必要参数存储起来
         this.saveInitParams(appidResult, appKey,channelResult, langid);
+        ExitHelper.init();
 
         // Kept in a static field so the init page stays loaded after this method returns.
         webView = new PnWebView(activity);
@@ -743,7 +744,7 @@ public class PnApi {
         if (!TextUtils.isEmpty(appLovinKey)) {
             try {
                 PnLog.debug("AlraLor Api", "存在AppLovinSDK配置");
-                AppLovinRewardHelper.initSdk(activity);
+                AppLovinRewardHelper.getInstance(activity);
             } catch (Throwable th) {
                 PnLog.error("AlraLor Api", "初始化AppLovinSdk错误:");
                 th.printStackTrace();

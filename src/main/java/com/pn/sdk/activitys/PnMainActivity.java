@@ -31,7 +31,7 @@ import huawei.HuaweiHelper;
 import huawei.HuaweiIapHelper;
 import huawei.HuaweiLoginHelper;
 
-import tasks.BackgroundTasks;
+import web.BackgroundTasks;
 import tasks.JsCallTask;
 
 import exit.ExitHelper;
@@ -536,7 +536,7 @@ public class PnMainActivity extends BaseActivity {
     GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
 
     if (TencentHelper.isConfigured()) {
-      TencentHelper.onActivityResult(requestCode, resultCode, data);
+      TencentHelper.onActivityResult3(requestCode, resultCode, data);
     }
     FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 

@@ -81,6 +81,6 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(refreshedToken);
         PnLog.debug(logTag, "Firebase token update: " + refreshedToken);
         // Each refresh overwrites the value stored under "firebaseToken".
-        LocalStore.putString("firebaseToken", refreshedToken);
+        LocalStore.put("firebaseToken", refreshedToken);
     }
 }

@@ -76,7 +76,7 @@ public class PnInitProvider extends ContentProvider {
                     if(ExitHelper.getInstance() != null){
                         DataHelper.trackSignIn(getContext());
 
-                        String deeplink = PnApplication.configMap.get("authorizeIntent");
+                        String deeplink = (String) PnApplication.configMap.get("authorizeIntent");
                         if(!TextUtils.isEmpty(deeplink)){
                             // The deep link is removed before it is handled, so a later login
                             // broadcast does not replay it.

@@ -20,13 +20,11 @@ public class PnWebView extends WebView {
     protected final String jsonPrefix = "jsonStr to js: ";
 
     /**
-     * onPageInit runs from the constructor before the settings are applied, so a subclass override
-     * runs before that subclass's own fields are initialised. Content debugging is switched on for
-     * every WebView in the process, not just this one.
+     * onPageInit does not run here: a subclass's fields are not set yet while this constructor
+     * runs. The page asks for its data through the bridge, which runs onPageInit then. Content
+     * debugging is switched on for every WebView in the process, not just this one.
      */
     private void setupWebView() {
-        onPageInit();
-
         this.getSettings().setJavaScriptEnabled(true);
         //全开
         this.getSettings().setDomStorageEnabled(true);

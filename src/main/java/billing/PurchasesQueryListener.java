@@ -1,0 +1,9 @@
+package billing;
+
+import alralor.billing.UnconsumedPurchasesCallback;
+
+/**
+ * The name PnApi uses for BillingManager's unconsumed-purchases callback.
+ */
+public interface PurchasesQueryListener extends UnconsumedPurchasesCallback {
+}

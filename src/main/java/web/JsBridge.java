@@ -1,0 +1,151 @@
+package web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.wrappWebview.PnWebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import alralor.app.PnApplication;
+import alralor.billing.PaymentFlow;
+import alralor.billing.ProductsCallback;
+import alralor.util.AppUtils;
+import alralor.util.LocalStore;
+import alralor.util.PnLog;
+import fragments.BaseFragment;
+import util.TempCache;
+
+/**
+ * What the SDK's pages call as "AlraLorNative" to finish what the Java side started. The host is
+ * the page fragment of PnMainActivity, or null for the pages that run without one. Calls from a
+ * page arrive off the main thread, so anything that touches views or billing is posted to it.
+ */
+public class JsBridge {
+    private static final String TAG = "AlraLor JsBridge";
+    private final PnWebView webView;
+    private final BaseFragment host;
+    private PaymentFlow payment;
+
+    public JsBridge(PnWebView webView, BaseFragment host) {
+        this.webView = webView;
+        this.host = host;
+    }
+
+    private PnMainActivity activity() {
+        Activity activity = host == null ? null : host.getActivity();
+        return activity instanceof PnMainActivity ? (PnMainActivity) activity : null;
+    }
+
+    /** The page's data; the web view prepares it now that the page asks. */
+    @JavascriptInterface
+    public String getPageData() {
+        webView.onPageInit();
+        return webView.getPageData();
+    }
+
+    /** The products page's answer, a JSON array of products. */
+    @JavascriptInterface
+    public void logProductDetails(String productsJson) {
+        final List products = new ArrayList();
+        try {
+            JSONArray array = new JSONArray(productsJson);
+            for (int i = 0; i < array.length(); i++) {
+                products.add(array.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            PnLog.error(TAG, "logProductDetails: " + e.getMessage());
+        }
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.logProductDetails(products);
+            }
+        });
+    }
+
+    /** The page handled AlraLor.proceeBackNavigation() and hands back to the native back. */
+    @JavascriptInterface
+    public void nativeBack() {
+        PnMainActivity activity = activity();
+        if (activity != null) {
+            activity.nativeBack();
+        }
+    }
+
+    /** With the flag set, closing the page host closes the app. */
+    @JavascriptInterface
+    public void setExitFlag(boolean exit) {
+        PnMainActivity activity = activity();
+        if (activity != null) {
+            activity.setEnabled(exit);
+        }
+    }
+
+    @JavascriptInterface
+    public void setAntiAddictionState(String state) {
+        AppUtils.setAntiAddictionState(state);
+    }
+
+    /** The player is signed in: the token and provider are kept and the game is told. */
+    @JavascriptInterface
+    public void finishLogin(String jwt, String loginType) {
+        LocalStore.put("jwt", jwt);
+        LocalStore.put("loginType", loginType == null ? "" : loginType);
+        TempCache.put("privateSigned", "true");
+        Intent intent = new Intent("AlraLorPassportNotification");
+        intent.setPackage(PnApplication.application.getPackageName());
+        PnApplication.application.sendBroadcast(intent);
+    }
+
+    private PaymentFlow payment() {
+        if (payment == null) {
+            Bundle args = host.getArguments() == null ? new Bundle() : host.getArguments();
+            payment = new PaymentFlow(host.requireActivity(), args.getString("cpid"), args.getString("nonce"));
+        }
+        return payment;
+    }
+
+    /** Queries the products (a JSON array of ids) and answers with AlraLor.onProducts(list). */
+    @JavascriptInterface
+    public void queryProducts(String productIdsJson) {
+        final List ids = new ArrayList();
+        try {
+            JSONArray array = new JSONArray(productIdsJson);
+            for (int i = 0; i < array.length(); i++) {
+                ids.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            PnLog.error(TAG, "queryProducts: " + e.getMessage());
+        }
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                payment().queryProducts(ids, new ProductsCallback() {
+                    @Override
+                    public void onResult(List products) {
+                        String list = products == null ? "null" : new JSONArray(products).toString();
+                        webView.evaluateJavascript("AlraLor.onProducts(" + list + ")", null);
+                    }
+                });
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void purchase(final String productId) {
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                payment().purchase(productId);
+            }
+        });
+    }
+}
