@@ -18,7 +18,7 @@ abstract class JobKt {
             parent = null;
         }
         // Mask bits other than bit 0 are ignored, and obj is never read.
-        return JobSupportKt.createJob(parent);
+        return createJobImpl(parent);
     }
 
     public static final void cancelJob(CoroutineContext coroutineContext, CancellationException cancellationException) {
@@ -34,7 +34,7 @@ abstract class JobKt {
         if ((mask & 1) != 0) {
             cancellationException = null;
         }
-        JobSupportKt.cancelJob(coroutineContext, cancellationException);
+        cancelJob(coroutineContext, cancellationException);
     }
 
     /**
@@ -48,7 +48,7 @@ abstract class JobKt {
         Job job = (Job) coroutineContext.get(Job.Key);
         // With no Job in the context this never throws.
         if (job != null) {
-            JobSupportKt.ensureActive(job);
+            ensureActive(job);
         }
     }
 
