@@ -41,6 +41,7 @@ public abstract class SdkTestCase {
         setStatic(PnApplication.class, "disabledPageCount", 0);
         setStatic(pn.sdk.PnApi.class, "ourInstance", null);
         setStatic(exit.ExitHelper.class, "instance", null);
+        ShadowPnWebView.reset();
         installGame(app);
         startProvider(app);
     }

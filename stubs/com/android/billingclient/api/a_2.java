@@ -65,11 +65,11 @@ public class a_2 {
         ready = false;
     }
 
-    /** startConnection */
+    /** startConnection: a failed attempt leaves the client as it was */
     public void i(final d.c_2 listener) {
         final int code = PlayStore.setupResult;
         main.post(() -> {
-            ready = code == 0;
+            ready = ready || code == 0;
             listener.a(result(code));
         });
     }

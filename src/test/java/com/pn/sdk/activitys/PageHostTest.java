@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.pn.sdk.R;
 import com.pn.sdk.wrappWebview.PnWebView;
@@ -21,12 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -39,6 +34,7 @@ import exit.ExitHelper;
 import fragments.BaseFragment;
 import pn.sdk.PnApi;
 import testing.SdkTestCase;
+import testing.ShadowPnWebView;
 import web.JsBridge;
 
 public class PageHostTest extends SdkTestCase {
@@ -103,19 +99,8 @@ public class PageHostTest extends SdkTestCase {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** Robolectric's web view leaves canGoBackOrForward unanswered; this answers it from its history. */
-    @Implements(WebView.class)
-    public static class HistoryShadow extends ShadowWebView {
-        @Implementation
-        protected boolean canGoBackOrForward(int steps) throws Exception {
-            Field index = ShadowWebView.class.getDeclaredField("historyIndex");
-            index.setAccessible(true);
-            return index.getInt(this) + steps >= 0;
-        }
-    }
-
     @Test
-    @Config(shadows = HistoryShadow.class)
+    @Config(shadows = ShadowPnWebView.class)
     public void backAsksThePageThenGoesBackOrFinishesAndCloseRemovesThePage() {
         api().startLogin(game, "0", "", "");
         PnMainActivity activity = openStarted().get();
