@@ -11,7 +11,7 @@ import web.JsBridge;
 
 public class MessageUtilTest extends SdkTestCase {
 
-    private static JSONObject toastPageData() throws Exception {
+    public static JSONObject toastPageData() throws Exception {
         assertEquals("file:///android_asset/alralor/ui/assets/html/pages/toast.html", shadowOf(MessageUtil.webView).getLastLoadedUrl());
         return new JSONObject(((JsBridge) shadowOf(MessageUtil.webView).getJavascriptInterface("AlraLorNative")).getPageData());
     }
