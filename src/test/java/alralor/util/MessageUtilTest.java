@@ -3,8 +3,19 @@ package alralor.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pn.sdk.R;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testing.SdkTestCase;
 import web.JsBridge;
@@ -28,5 +39,30 @@ public class MessageUtilTest extends SdkTestCase {
         MessageUtil.showWebToast("BYE");
         idle();
         assertEquals("{\"msg\":\"BYE\"}", toastPageData().toString());
+    }
+
+    @Test
+    public void shortTextIsAShortToastAndLongTextUsesTheWideLayout() {
+        MessageUtil.showToast("Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        String text = "A long message that needs more than thirty characters";
+        MessageUtil.showToast(text);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+        assertEquals(text, ((TextView) toast.getView().findViewById(R.id.f)).getText().toString());
+    }
+
+    @Test
+    public void theClipboardGivesBackWhatWasWrittenOrNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> read = new ArrayList<>();
+        ClipboardUtil.getClipboardText(activity, read::add);
+        idle();
+        ClipboardUtil.setClipboardText(activity, "invite-42");
+        idle();
+        ClipboardUtil.getClipboardText(activity, read::add);
+        idle();
+        assertEquals(List.of("", "invite-42"), read);
     }
 }

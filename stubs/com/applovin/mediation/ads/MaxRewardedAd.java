@@ -2,7 +2,7 @@
 // the real library; see README "Stand-ins".
 // A rewarded ad unit: loadAd() fills it from the ads a test's own call made available with
 // fill(...), and fails with "No Fill" (204) otherwise; showAd() plays a filled ad through the
-// listener's callbacks. Callbacks arrive on the main looper.
+// listener's callbacks, one main-looper message each (display, start, completion, reward, hide).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -104,12 +104,10 @@ public class MaxRewardedAd {
             return;
         }
         loaded = null;
-        main.post(() -> {
-            listener.onAdDisplayed(ad);
-            listener.onRewardedVideoStarted(ad);
-            listener.onRewardedVideoCompleted(ad);
-            listener.onUserRewarded(ad, reward);
-            listener.onAdHidden(ad);
-        });
+        main.post(() -> listener.onAdDisplayed(ad));
+        main.post(() -> listener.onRewardedVideoStarted(ad));
+        main.post(() -> listener.onRewardedVideoCompleted(ad));
+        main.post(() -> listener.onUserRewarded(ad, reward));
+        main.post(() -> listener.onAdHidden(ad));
     }
 }
