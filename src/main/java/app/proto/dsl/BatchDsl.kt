@@ -14,7 +14,7 @@ class BatchDsl private constructor(private val builder: Batch.Builder) {
 
     // The list is only the DSL receiver; the values go to the builder.
     fun addAllBatch(list: DslList<*, *>, values: Iterable<*>) {
-        builder.addAllBatch(values)
+        builder.addAllBatch(values.map { it as Event })
     }
 
     /**

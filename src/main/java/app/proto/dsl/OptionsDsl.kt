@@ -17,7 +17,7 @@ class OptionsDsl private constructor(private val builder: Options.Builder) {
 
     // The list is only the DSL receiver; the values go to the builder.
     fun addAllOptions(list: DslList<*, *>, values: Iterable<*>) {
-        builder.addAllOptions(values)
+        builder.addAllOptions(values.map { it as String })
     }
 
     /**

@@ -38,7 +38,7 @@ class TagsDsl private constructor(private val builder: Tags.Builder) {
      * The receiver map is ignored; the entry replaces any value already stored under the key.
      */
     fun putStringTag(map: DslMap<*, *, *>, key: String, value: String) {
-        builder.putStringTag(key, value)
+        builder.putStringTags(key, value)
     }
 
     fun setLabel(value: String) {

@@ -14,7 +14,7 @@ class TypeDsl private constructor(private val builder: Type.Builder) {
         builder.setName(value)
     }
 
-    fun getKind(): TypeKind = builder.getType()
+    fun getKind(): TypeKind = builder.getKind()
 
     fun setKind(value: TypeKind) {
         builder.setKind(value)
