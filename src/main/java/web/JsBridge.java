@@ -39,6 +39,20 @@ public class JsBridge {
         this.host = host;
     }
 
+    /** The items of a page's JSON array; none when it is not one. */
+    private static List list(String json) {
+        List items = new ArrayList();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                items.add(array.get(i));
+            }
+        } catch (JSONException e) {
+            PnLog.error(TAG, "not a JSON array: " + json);
+        }
+        return items;
+    }
+
     private PnMainActivity activity() {
         Activity activity = host == null ? null : host.getActivity();
         return activity instanceof PnMainActivity ? (PnMainActivity) activity : null;
@@ -54,15 +68,7 @@ public class JsBridge {
     /** The products page's answer, a JSON array of products. */
     @JavascriptInterface
     public void logProductDetails(String productsJson) {
-        final List products = new ArrayList();
-        try {
-            JSONArray array = new JSONArray(productsJson);
-            for (int i = 0; i < array.length(); i++) {
-                products.add(array.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            PnLog.error(TAG, "logProductDetails: " + e.getMessage());
-        }
+        final List products = list(productsJson);
         BackgroundTasks.post(new Runnable() {
             @Override
             public void run() {
@@ -116,15 +122,7 @@ public class JsBridge {
     /** Queries the products (a JSON array of ids) and answers with AlraLor.onProducts(list). */
     @JavascriptInterface
     public void queryProducts(String productIdsJson) {
-        final List ids = new ArrayList();
-        try {
-            JSONArray array = new JSONArray(productIdsJson);
-            for (int i = 0; i < array.length(); i++) {
-                ids.add(array.getString(i));
-            }
-        } catch (JSONException e) {
-            PnLog.error(TAG, "queryProducts: " + e.getMessage());
-        }
+        final List ids = list(productIdsJson);
         BackgroundTasks.post(new Runnable() {
             @Override
             public void run() {
