@@ -4,7 +4,10 @@
 #  - gathers their classes.jar and libs/*.jar into <target>/aar-classes (javac, tests),
 #  - runs Debian's aapt once over the SDK's manifest, res and assets and every AAR's res:
 #    it writes R for com.pn.sdk and the AndroidX packages to <target>/generated-sources/r
-#    and the resource apk <target>/resources.ap_ that Robolectric loads.
+#    and the SDK's resource apk <target>/resources.ap_;
+#  - makes the tests' app apk <target>/game-resources.ap_, which Robolectric loads: the same
+#    resources under the SDK's manifest with the game's entries (src/test/AndroidManifest.xml)
+#    merged in, as a game's build merges them.
 set -euo pipefail
 target="${1:-target}"
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -58,3 +61,14 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -I "$framework" -I "$lstar/lstar.apk" \
   ${extra:+--extra-packages "$extra"} \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
+
+if [ -f src/test/AndroidManifest.xml ]; then
+  mkdir -p "$target/game"
+  sed -n '/<application>/,/<\/application>/p' src/test/AndroidManifest.xml | sed '1d;$d' > "$target/game/entries.xml"
+  awk -v entries="$target/game/entries.xml" '/<\/application>/ { while ((getline line < entries) > 0) print line } { print }' \
+    src/main/AndroidManifest.xml > "$target/game/AndroidManifest.xml"
+  aapt package -f --auto-add-overlay \
+    -M "$target/game/AndroidManifest.xml" -S src/main/res "${res_args[@]}" -A src/main/assets \
+    -I "$framework" -I "$lstar/lstar.apk" \
+    -F "$target/game-resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
+fi
