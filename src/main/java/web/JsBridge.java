@@ -10,6 +10,7 @@ import com.pn.sdk.wrappWebview.PnWebView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,9 @@ import alralor.billing.ProductsCallback;
 import alralor.util.AppUtils;
 import alralor.util.LocalStore;
 import alralor.util.PnLog;
+import app.rewardads.LoginListener;
 import fragments.BaseFragment;
+import pn.sdk.PnApi;
 import util.TempCache;
 
 /**
@@ -109,6 +112,36 @@ public class JsBridge {
         Intent intent = new Intent("AlraLorPassportNotification");
         intent.setPackage(PnApplication.application.getPackageName());
         PnApplication.application.sendBroadcast(intent);
+    }
+
+    /**
+     * The login page signs in with a provider (a login type of PnApi.signIn2). The provider's
+     * answer comes back to PnMainActivity and goes to the page as AlraLor.onSignIn(answer).
+     */
+    @JavascriptInterface
+    public void signIn(final String loginType, final String bindAccount) {
+        final PnMainActivity activity = activity();
+        if (activity == null) {
+            return;
+        }
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                PnApi.getInstance().signIn2(activity, loginType, bindAccount, new LoginListener() {
+                    @Override
+                    public void onLoginResult(boolean loginResult, String openID, String nickName, String avatarUrl, String errMsg) {
+                        JSONObject answer = new JSONObject();
+                        try {
+                            answer.put("loginType", loginType).put("result", loginResult).put("openId", openID)
+                                    .put("token", nickName).put("email", avatarUrl).put("error", errMsg);
+                        } catch (JSONException e) {
+                            PnLog.error(TAG, "sign-in answer: " + e);
+                        }
+                        webView.evaluateJavascript("AlraLor.onSignIn(" + answer + ")", null);
+                    }
+                });
+            }
+        });
     }
 
     private PaymentFlow payment() {

@@ -10,6 +10,7 @@ import com.bytedance.applog.InitConfig;
 import alralor.app.PnApplication;
 import alralor.util.JwtUtil;
 import alralor.util.PnConfig;
+import pn.sdk.PnApi;
 import tapdb.TapDbHelper;
 
 /**
@@ -37,8 +38,14 @@ public abstract class DataHelper {
         }
     }
 
-    /** The signed-in player (the stored JWT's uid) becomes the analytics user. */
+    /**
+     * The signed-in player (the stored JWT's uid) becomes the analytics user. A sign-out sends
+     * the same broadcast and is no sign-in.
+     */
     public static void trackSignIn(Context context) {
+        if (!PnApi.isLoggedIn()) {
+            return;
+        }
         String uid = JwtUtil.parseJwtPassport().getUid();
         if (isToutiaoConfigured()) {
             AppLog.setUserUniqueID(uid);

@@ -102,6 +102,20 @@ public abstract class TapHelper {
         PnLog.debug("AlraLor TapHelper", "Tap注册登录监听(登录成功后会回调)");
         try {
             TapLoginHelper.registerLoginCallback(new TapLoginHelper.TapLoginResultCallback() {
+                @Override
+                public void onLoginSuccess(String openId, String accessToken) {
+                    listener.onLoginResult(true, openId, accessToken, "", "");
+                }
+
+                @Override
+                public void onLoginCancel() {
+                    listener.onLoginResult(false, "", "", "", "User cancelled.");
+                }
+
+                @Override
+                public void onLoginError(String message) {
+                    listener.onLoginResult(false, "", "", "", message);
+                }
             });
         } catch (Throwable e) {
             e.printStackTrace();

@@ -95,7 +95,14 @@ public abstract class TencentHelper {
         // 日志
         PnLog.debug("AlraLor TencentHelper", "初始化QQ");
         try {
-            uiListener = new BaseUiListener() {};// 登录回调用
+            uiListener = new BaseUiListener() {
+                @Override
+                protected void doComplete(JSONObject values) {
+                    if (null != loginListener) {
+                        loginListener.onLoginResult(true, values.optString("openid"), values.optString("access_token"), "", "");
+                    }
+                }
+            };// 登录回调用
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -169,8 +176,8 @@ public abstract class TencentHelper {
     // 登录回调子类
     private static abstract class BaseUiListener implements IUiListener {
         /**
-         * Handles only empty outcomes: a null or empty JSON response reports failure, while a
-         * non-empty one produces no loginListener call here.
+         * A null or empty JSON response reports failure; a non-empty one is the signed-in
+         * account, handed to doComplete.
          */
         @Override
         public void onComplete(Object response) {
@@ -193,7 +200,12 @@ public abstract class TencentHelper {
                 PnLog.error("AlraLor TencentHelper", "返回为空,登录失败:jsonResponse.length() == 0.");
                 return;
             }
+            doComplete(jsonResponse);
         }
+
+        /** The answer of a successful login, with its "openid" and "access_token". */
+        protected abstract void doComplete(JSONObject values);
+
         @Override
         public void onError(UiError e) {
             PnLog.error("AlraLor TencentHelper", "onError: " + e.toString());

@@ -127,7 +127,7 @@ public class PnApi {
         LocalStore.put("langid", langid);
     }
 
-    private void startAliyunAuth(Context ctx, LoginListener callback) {
+    private void startAliyunAuth(Context ctx, final LoginListener callback) {
         String atauthKey = PnConfig.getConfig("atauth_key");
         PnLog.debug("AlraLor Api", "阿里一键登录>> atauth_key: " + atauthKey);
         // With no key configured, this returns before any helper is created and nothing is
@@ -137,7 +137,24 @@ public class PnApi {
             return;
         }
         this.mAuthHelper = AliAuthHelper.create(ctx, new TokenResultListener() {
+            // A success without a token (the login page opening) is not the login's answer.
+            @Override
+            public void onTokenSuccess(String result) {
+                String token = "";
+                try {
+                    token = new JSONObject(result).optString("token");
+                } catch (JSONException e) {
+                    PnLog.error("AlraLor Api", "阿里一键登录>> token: " + result);
+                }
+                if (!TextUtils.isEmpty(token)) {
+                    callback.onLoginResult(true, "", token, "", "");
+                }
+            }
 
+            @Override
+            public void onTokenFailed(String result) {
+                callback.onLoginResult(false, "", "", "", result);
+            }
         }, getAuthKey());
         PnLog.verbose("AlraLor Api", "阿里一键登录>>  --start--");
         this.mAuthHelper.login(AppUtils.getAuthPageParam(ctx), "", "");

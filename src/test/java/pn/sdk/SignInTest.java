@@ -19,17 +19,22 @@ import com.google.android.gms.common.api.Status;
 import com.huawei.hms.support.account.service.AccountAuthService;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.ntauth.sdk.NtAuthClient;
+import com.pn.sdk.R;
+import com.pn.sdk.activitys.PageHostTest;
 import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.wrappWebview.PnWebView;
 import com.tapdb.sdk.TapDB;
 import com.taptap.sdk.TapLoginHelper;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -39,6 +44,7 @@ import app.rewardads.FacebookHelper;
 import app.rewardads.LoginListener;
 import app.rewardads.TencentHelper;
 import exit.ExitHelper;
+import fragments.BaseFragment;
 import huawei.HuaweiLoginHelper;
 import testing.SdkTestCase;
 import wechat.WechatHelper;
@@ -72,6 +78,42 @@ public class SignInTest extends SdkTestCase {
         assertEquals("Google sign-in was cancelled.", last());
         signInAndAnswer(host, "google", Activity.RESULT_CANCELED, null);
         assertEquals("8: ", last());
+    }
+
+    @Test
+    public void theLoginPageSignsInWithGoogleAndHearsTheAccount() throws Exception {
+        PnApi.getInstance().startLogin(Robolectric.buildActivity(Activity.class).setup().get(), "0", "", "");
+        PnMainActivity host = Robolectric.buildActivity(PnMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PnWebView page = ((BaseFragment) host.getSupportFragmentManager().findFragmentById(R.id.pn_main_fragments)).getWebView();
+        PageHostTest.bridge(page).signIn("google", "");
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-2", "g-token-2", "p@q.r", null, null, null, null, Long.MAX_VALUE, "g-2", new HashSet<Scope>());
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        JSONObject answer = new JSONObject(shadowOf(page).getLastEvaluatedJavascript().replaceAll("^AlraLor.onSignIn\\((.*)\\)$", "$1"));
+        assertEquals("google", answer.getString("loginType"));
+        assertTrue(answer.getBoolean("result"));
+        assertEquals("g-2", answer.getString("openId"));
+        assertEquals("g-token-2", answer.getString("token"));
+    }
+
+    @Test
+    public void qqOneTapAndTapTapSuccessesReachTheListener() throws Exception {
+        config("qq_appid", "qq-1", "atauth_key", "ali-key", "tap_clientid", "tap-1");
+        PnMainActivity host = host();
+        TencentHelper.init(host);
+        signInAndAnswer(host, "qq", Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"ret\":0,\"openid\":\"qq-user\",\"access_token\":\"qq-token\"}"));
+        PhoneNumberAuthHelper.carrierToken("ali-token");
+        TapLoginHelper.signInOnDevice("tap-user", "tap-token");
+        try {
+            PnApi.getInstance().signIn2(host, "atauth", "", listener);
+            PnApi.getInstance().signIn2(host, "taptap", "", listener);
+            idle();
+        } finally {
+            PhoneNumberAuthHelper.carrierToken(null);
+            TapLoginHelper.signInOnDevice(null, null);
+        }
+        assertEquals(List.of("qq-user|qq-token", "|ali-token", "tap-user|tap-token"), heard);
     }
 
     @Test
@@ -143,6 +185,7 @@ public class SignInTest extends SdkTestCase {
         DataHelper.initAppsFlyer();
         FacebookHelper.initSdk();
         ExitHelper.init();
+        int logins = Collections.frequency(AppsFlyerLib.getInstance().getEvents(), "af_login");
         PnMainActivity host = host();
         signInAndAnswer(host, "facebook", Activity.RESULT_OK, new Intent().putExtra("access_token", "t").putExtra("user_id", "u"));
         String payload = Base64.encodeToString("{\"uid\":\"player-7\"}".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -150,10 +193,11 @@ public class SignInTest extends SdkTestCase {
         idle();
         assertEquals("player-7", AppLog.getUserUniqueID());
         assertEquals("player-7", TapDB.getUser());
-        assertTrue(AppsFlyerLib.getInstance().getEvents().contains("af_login"));
+        assertEquals(1, Collections.frequency(AppsFlyerLib.getInstance().getEvents(), "af_login") - logins);
 
         PnApi.getInstance().signOut2(host);
         idle();
+        assertEquals(1, Collections.frequency(AppsFlyerLib.getInstance().getEvents(), "af_login") - logins);
         assertFalse(PnApi.isLoggedIn());
         assertEquals("", LocalStore.get("jwt", ""));
         assertEquals("", LocalStore.get("loginType", ""));

@@ -3,9 +3,7 @@
 package com.mobile.auth.gatewayauth;
 
 public interface TokenResultListener {
-    default void onTokenSuccess(String result) {
-    }
+    void onTokenSuccess(String result);
 
-    default void onTokenFailed(String result) {
-    }
+    void onTokenFailed(String result);
 }

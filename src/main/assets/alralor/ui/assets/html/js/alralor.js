@@ -16,6 +16,14 @@ var AlraLor = {
       onData(AlraLor.data);
     }
   },
+  // a provider's answer to AlraLorNative.signIn: {loginType, result, openId, token, email, error};
+  // the page hands it to the SDK's sign-in server, whose answer ends in loginFinished
+  onSignIn: function (answer) {
+    var view = document.getElementById('signin');
+    if (view) {
+      view.textContent = JSON.stringify(answer, null, 2);
+    }
+  },
   // the sign-in answer of the SDK's server ends here
   loginFinished: function (jwt, loginType) {
     AlraLorNative.finishLogin(jwt, loginType);
