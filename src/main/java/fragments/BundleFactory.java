@@ -79,6 +79,14 @@ public abstract class BundleFactory {
         return bundle;
     }
 
+    /** The anti-addiction page with the state it reported and no close button. */
+    public static Bundle createAntiAddictionBundle(String state) {
+        Bundle bundle = page("antiaddiction");
+        bundle.putString("state", state);
+        bundle.putBoolean("hiddenClose", true);
+        return bundle;
+    }
+
     public static Bundle createDefault() {
         return page("login");
     }

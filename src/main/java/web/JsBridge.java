@@ -3,6 +3,7 @@ package web;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.pn.sdk.activitys.PnMainActivity;
@@ -20,9 +21,12 @@ import alralor.billing.PaymentFlow;
 import alralor.billing.ProductsCallback;
 import alralor.util.AppUtils;
 import alralor.util.LocalStore;
+import alralor.util.MessageUtil;
 import alralor.util.PnLog;
 import app.rewardads.LoginListener;
+import app.rewardads.StoreReviewHelper;
 import fragments.BaseFragment;
+import fragments.BundleFactory;
 import pn.sdk.PnApi;
 import util.TempCache;
 
@@ -98,9 +102,46 @@ public class JsBridge {
         }
     }
 
+    /**
+     * The anti-addiction page's state. A "restricted" report of the timer's page (no host) shows
+     * the page in PnMainActivity with no close button: leaving it ends the game.
+     */
     @JavascriptInterface
     public void setAntiAddictionState(String state) {
         AppUtils.setAntiAddictionState(state);
+        if (host == null && TextUtils.equals(state, "restricted")) {
+            Intent intent = new Intent(PnApplication.application, PnMainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("type", "openService");
+            intent.putExtra("bundle", BundleFactory.createAntiAddictionBundle(state));
+            PnApplication.application.startActivity(intent);
+        }
+    }
+
+    /** The toast page shows its text to the player. */
+    @JavascriptInterface
+    public void showToast(final String text) {
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                MessageUtil.showToast(text);
+            }
+        });
+    }
+
+    /** The store review page's button starts the in-app review. */
+    @JavascriptInterface
+    public void requestReview() {
+        final PnMainActivity activity = activity();
+        if (activity == null) {
+            return;
+        }
+        BackgroundTasks.post(new Runnable() {
+            @Override
+            public void run() {
+                StoreReviewHelper.requestReview(activity);
+            }
+        });
     }
 
     /** The player is signed in: the token and provider are kept and the game is told. */

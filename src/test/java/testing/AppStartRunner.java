@@ -48,6 +48,7 @@ public class AppStartRunner extends RobolectricTestRunner {
         setStatic(loader, "alralor.app.PnApplication", "disabledPageCount", 0);
         setStatic(loader, "pn.sdk.PnApi", "ourInstance", null);
         setStatic(loader, "exit.ExitHelper", "instance", null);
+        setStatic(loader, "alralor.util.AppUtils", "antiAddictionState", "");
     }
 
     @Override

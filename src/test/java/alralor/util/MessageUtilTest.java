@@ -28,7 +28,7 @@ public class MessageUtilTest extends SdkTestCase {
     }
 
     @Test
-    public void webToastsCarryTheirJsonToThePage() throws Exception {
+    public void webToastsCarryTheirJsonToThePageWhichShowsItsText() throws Exception {
         MessageUtil.webView = null;
         MessageUtil.showKeyValueWebToast("ERROR_INFO", "05");
         idle();
@@ -39,6 +39,9 @@ public class MessageUtilTest extends SdkTestCase {
         MessageUtil.showWebToast("BYE");
         idle();
         assertEquals("{\"msg\":\"BYE\"}", toastPageData().toString());
+        ((JsBridge) shadowOf(MessageUtil.webView).getJavascriptInterface("AlraLorNative")).showToast("See you soon!");
+        idle();
+        assertEquals("See you soon!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

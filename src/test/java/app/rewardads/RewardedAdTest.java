@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.pn.sdk.R;
+import com.pn.sdk.activitys.PageHostTest;
+import com.pn.sdk.activitys.PnMainActivity;
 import com.tapdb.sdk.TapDB;
 
 import org.junit.Test;
@@ -22,6 +25,8 @@ import java.util.List;
 
 import alralor.util.MessageUtil;
 import alralor.util.MessageUtilTest;
+import fragments.BaseFragment;
+import pn.sdk.PnApi;
 import tapdb.TapDbHelper;
 import testing.SdkTestCase;
 
@@ -89,9 +94,12 @@ public class RewardedAdTest extends SdkTestCase {
     }
 
     @Test
-    public void aFinishedReviewFlowShowsTheStoreReviewAlert() throws Exception {
+    public void theStoreReviewPageStartsTheReviewWhichEndsInTheAlert() throws Exception {
         setStatic(MessageUtil.class, "webView", null);
-        StoreReviewHelper.requestReview(game);
+        PnApi.getInstance().startAppReview(game, "storereview", "", "", "", null);
+        PnMainActivity host = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        BaseFragment page = (BaseFragment) host.getSupportFragmentManager().findFragmentById(R.id.pn_main_fragments);
+        PageHostTest.bridge(page.getWebView()).requestReview();
         idle();
         assertEquals("STOREVIEW_ALERT", MessageUtilTest.toastPageData().getString("msg"));
     }

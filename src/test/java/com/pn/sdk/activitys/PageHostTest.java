@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.pn.sdk.R;
 import com.pn.sdk.wrappWebview.PnWebView;
@@ -218,6 +219,28 @@ public class PageHostTest extends SdkTestCase {
         ActivityController<PnMainActivity> host = open(new Intent(app, PnMainActivity.class));
         bridge(page(host.get()).getWebView()).setExitFlag(true);
         assertTrue(host.get().getEnabled());
+        assertEquals("exit 0", exitOnLeaving(host));
+        assertEquals(1, broadcasts("AlraLorExitNotification").size());
+    }
+
+    @Test
+    @Config(shadows = ShadowPnWebView.class)
+    public void aRestrictedReportShowsThePageWithNoCloseAndLeavingItEndsTheGame() throws Exception {
+        config("anti_addiction", "true");
+        Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        bridge((PnWebView) ShadowPnWebView.lastWithPage("antiaddiction.html")).setAntiAddictionState("restricted");
+        ActivityController<PnMainActivity> host = open(shadowOf(app).getNextStartedActivity());
+        BaseFragment page = page(host.get());
+        assertEquals("restricted", new JSONObject(bridge(page.getWebView()).getPageData()).getString("state"));
+        assertEquals(View.GONE, host.get().findViewById(R.id.pn_close_button).getVisibility());
+        bridge(page.getWebView()).setAntiAddictionState("restricted");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("exit 0", exitOnLeaving(host));
+    }
+
+    /** How leaving the page host ends the process: the status it exits with, or null. */
+    private static String exitOnLeaving(ActivityController<PnMainActivity> host) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -239,7 +262,6 @@ public class PageHostTest extends SdkTestCase {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertEquals("exit 0", exit);
-        assertEquals(1, broadcasts("AlraLorExitNotification").size());
+        return exit;
     }
 }
