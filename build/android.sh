@@ -7,7 +7,10 @@
 #    and the SDK's resource apk <target>/resources.ap_;
 #  - makes the tests' app apk <target>/game-resources.ap_, which Robolectric loads: the same
 #    resources under the SDK's manifest with the game's entries (src/test/AndroidManifest.xml)
-#    merged in, as a game's build merges them.
+#    merged in, as a game's build merges them;
+#  - makes the example game's apk <target>/example-resources.ap_ (GameExample): that app with the
+#    game's own values (src/test/res, src/test/assets) over the SDK's, as a game's build
+#    overlays them.
 set -euo pipefail
 target="${1:-target}"
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -71,4 +74,11 @@ if [ -f src/test/AndroidManifest.xml ]; then
     -M "$target/game/AndroidManifest.xml" -S src/main/res "${res_args[@]}" -A src/main/assets \
     -I "$framework" -I "$lstar/lstar.apk" \
     -F "$target/game-resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
+  rm -rf "$target/game/assets"
+  mkdir -p "$target/game/assets"
+  cp -r src/main/assets/. src/test/assets/. "$target/game/assets"
+  aapt package -f --auto-add-overlay \
+    -M "$target/game/AndroidManifest.xml" -S src/test/res -S src/main/res "${res_args[@]}" -A "$target/game/assets" \
+    -I "$framework" -I "$lstar/lstar.apk" \
+    -F "$target/example-resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
 fi

@@ -49,6 +49,8 @@ public class AppStartRunner extends RobolectricTestRunner {
         setStatic(loader, "pn.sdk.PnApi", "ourInstance", null);
         setStatic(loader, "exit.ExitHelper", "instance", null);
         setStatic(loader, "alralor.util.AppUtils", "antiAddictionState", "");
+        setStatic(loader, "app.rewardads.AppLovinRewardHelper", "instance", null);
+        setStatic(loader, "app.rewardads.AppLovinRewardHelper", "rewardedAd", null);
     }
 
     @Override

@@ -2,7 +2,8 @@
 // the real library; see README "Stand-ins".
 // A rewarded ad unit: loadAd() fills it from the ads a test's own call made available with
 // fill(...), and fails with "No Fill" (204) otherwise; showAd() plays a filled ad through the
-// listener's callbacks, one main-looper message each (display, start, completion, reward, hide).
+// listener's callbacks, one main-looper message each (display, start, completion, reward, hide),
+// each posted after the one before it has run.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -104,10 +105,18 @@ public class MaxRewardedAd {
             return;
         }
         loaded = null;
-        main.post(() -> listener.onAdDisplayed(ad));
-        main.post(() -> listener.onRewardedVideoStarted(ad));
-        main.post(() -> listener.onRewardedVideoCompleted(ad));
-        main.post(() -> listener.onUserRewarded(ad, reward));
-        main.post(() -> listener.onAdHidden(ad));
+        play(() -> listener.onAdDisplayed(ad), () -> listener.onRewardedVideoStarted(ad),
+                () -> listener.onRewardedVideoCompleted(ad), () -> listener.onUserRewarded(ad, reward),
+                () -> listener.onAdHidden(ad));
+    }
+
+    /** Each step is posted once the one before it has run, so what a step posts comes first. */
+    private void play(final Runnable... steps) {
+        if (steps.length > 0) {
+            main.post(() -> {
+                steps[0].run();
+                play(java.util.Arrays.copyOfRange(steps, 1, steps.length));
+            });
+        }
     }
 }
