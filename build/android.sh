@@ -10,7 +10,9 @@
 #    merged in, as a game's build merges them;
 #  - makes the example game's apk <target>/example-resources.ap_ (GameExample): that app with the
 #    game's own values (src/test/res, src/test/assets) over the SDK's, as a game's build
-#    overlays them.
+#    overlays them;
+#  - makes a Huawei build's apk <target>/huawei-resources.ap_: the tests' app with
+#    pn_huawei_channnel "true" (src/test/res-huawei).
 set -euo pipefail
 target="${1:-target}"
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -70,15 +72,17 @@ if [ -f src/test/AndroidManifest.xml ]; then
   sed -n '/<application>/,/<\/application>/p' src/test/AndroidManifest.xml | sed '1d;$d' > "$target/game/entries.xml"
   awk -v entries="$target/game/entries.xml" '/<\/application>/ { while ((getline line < entries) > 0) print line } { print }' \
     src/main/AndroidManifest.xml > "$target/game/AndroidManifest.xml"
-  aapt package -f --auto-add-overlay \
-    -M "$target/game/AndroidManifest.xml" -S src/main/res "${res_args[@]}" -A src/main/assets \
-    -I "$framework" -I "$lstar/lstar.apk" \
-    -F "$target/game-resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
+  # game_apk <apk> <assets> [<game's res over the SDK's>]
+  game_apk() {
+    aapt package -f --auto-add-overlay \
+      -M "$target/game/AndroidManifest.xml" ${3:+-S "$3"} -S src/main/res "${res_args[@]}" -A "$2" \
+      -I "$framework" -I "$lstar/lstar.apk" \
+      -F "$target/$1" 2>&1 | { grep -v '^ResourceType W' || true; }
+  }
+  game_apk game-resources.ap_ src/main/assets
   rm -rf "$target/game/assets"
   mkdir -p "$target/game/assets"
   cp -r src/main/assets/. src/test/assets/. "$target/game/assets"
-  aapt package -f --auto-add-overlay \
-    -M "$target/game/AndroidManifest.xml" -S src/test/res -S src/main/res "${res_args[@]}" -A "$target/game/assets" \
-    -I "$framework" -I "$lstar/lstar.apk" \
-    -F "$target/example-resources.ap_" 2>&1 | { grep -v '^ResourceType W' || true; }
+  game_apk example-resources.ap_ "$target/game/assets" src/test/res
+  game_apk huawei-resources.ap_ src/main/assets src/test/res-huawei
 fi

@@ -3,17 +3,27 @@ package huawei;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.text.TextUtils;
 
 import com.google.android.gms.internal.ads.be;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
+import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
 import com.huawei.hms.iap.entity.IsSandboxActivatedReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.ProductInfoReq;
+import com.huawei.hms.iap.entity.ProductInfoResult;
+import com.huawei.hms.iap.entity.PurchaseIntentReq;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.util.IapClientHelper;
+import com.huawei.hms.support.api.client.Status;
+
+import org.json.JSONObject;
 
 import alralor.billing.ProductsCallback;
 import alralor.util.PnLog;
@@ -36,12 +46,25 @@ public class HuaweiIapHelper {
     private HashMap pendingListeners = new HashMap();
 
     public interface EnvReadyListener {
+        void onSuccess();
+
+        void onFail(Exception e);
     }
 
     public interface OwnedPurchasesListener {
+        void onSuccess(OwnedPurchasesResult result);
+
+        void onFail(Exception e);
     }
 
-    public interface ProductInfoListener {
+    /**
+     * The products found (a List of ProductInfo), or for a purchase that checkEnvironment started,
+     * its PurchaseResultInfo.
+     */
+    public interface ProductInfoListener<T> {
+        void onSuccess(T result);
+
+        void onFail(Exception e);
     }
 
     /**
@@ -59,11 +82,32 @@ public class HuaweiIapHelper {
         return instance;
     }
 
-    private void checkEnvReady(Activity activity, final EnvReadyListener envReadyListener) {
+    private void checkEnvReady(final Activity activity, final EnvReadyListener envReadyListener) {
         PnLog.debug("AlraLor HuaweiIAPHelper", "isEnvReady()");
         Iap.getIapClient(activity).isEnvReady().addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                envReadyListener.onSuccess();
+            }
         }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "isEnvReady failed: " + e.getMessage());
+                // Not signed in to HUAWEI ID: its resolution is the sign-in page.
+                if (e instanceof IapApiException && ((IapApiException) e).getStatus().hasResolution()) {
+                    startResolution(activity, ((IapApiException) e).getStatus(), resolutionRequestCode);
+                }
+                envReadyListener.onFail(e);
+            }
         });
+    }
+
+    private void startResolution(Activity activity, Status status, int requestCode) {
+        try {
+            status.startResolutionForResult(activity, requestCode);
+        } catch (IntentSender.SendIntentException e) {
+            PnLog.error("AlraLor HuaweiIAPHelper", "startResolutionForResult failed: " + e.getMessage());
+        }
     }
 
     private void queryProductInfo(Activity activity, List productIds, int priceType, final ProductInfoListener productInfoListener) {
@@ -71,7 +115,16 @@ public class HuaweiIapHelper {
         productInfoReq.setPriceType(priceType);
         productInfoReq.setProductIds(productIds);
         Iap.getIapClient(activity).obtainProductInfo(productInfoReq).addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                productInfoListener.onSuccess(((ProductInfoResult) result).getProductInfoList());
+            }
         }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "obtainProductInfo failed: " + e.getMessage());
+                productInfoListener.onFail(e);
+            }
         });
     }
 
@@ -89,7 +142,16 @@ public class HuaweiIapHelper {
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         ownedPurchasesReq.setPriceType(priceType);
         Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq).addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                ownedPurchasesListener.onSuccess((OwnedPurchasesResult) result);
+            }
         }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "obtainOwnedPurchases failed: " + e.getMessage());
+                ownedPurchasesListener.onFail(e);
+            }
         });
     }
 
@@ -116,7 +178,18 @@ public class HuaweiIapHelper {
         if (detailsList == null) {
             detailsList = new ArrayList();
         }
-        queryProductInfo(activity, productIds, resolvedPriceType, new ProductInfoListener() {
+        final List details = detailsList;
+        queryProductInfo(activity, productIds, resolvedPriceType, new ProductInfoListener<List>() {
+            @Override
+            public void onSuccess(List products) {
+                details.addAll(products);
+                productInfoListener.onSuccess(details);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                productInfoListener.onFail(e);
+            }
         });
     }
 
@@ -130,14 +203,30 @@ public class HuaweiIapHelper {
         ConsumeOwnedPurchaseReq consumeOwnedPurchaseReq = new ConsumeOwnedPurchaseReq();
         consumeOwnedPurchaseReq.setPurchaseToken(purchaseToken);
         Iap.getIapClient(context).consumeOwnedPurchase(consumeOwnedPurchaseReq).addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                PnLog.info("AlraLor HuaweiIAPHelper", "consumeOwnedPurchase success");
+            }
         }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "consumeOwnedPurchase failed: " + e.getMessage());
+            }
         });
     }
 
     public void checkSandboxActivated(Activity activity) {
         PnLog.info("AlraLor HuaweiIAPHelper", "isSandboxActivated()");
         Iap.getIapClient(activity).isSandboxActivated(new IsSandboxActivatedReq()).addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                PnLog.info("AlraLor HuaweiIAPHelper", "isSandboxActivated: " + result);
+            }
         }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "isSandboxActivated failed: " + e.getMessage());
+            }
         });
     }
 
@@ -157,8 +246,10 @@ public class HuaweiIapHelper {
         }
         // The pending entry is removed before the intent is parsed, so a repeated result finds no
         // entry.
-        be.a(this.pendingListeners.remove(Integer.valueOf(this.purchaseRequestCode)));
-        Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(intent);
+        ProductInfoListener listener = (ProductInfoListener) be.a(this.pendingListeners.remove(Integer.valueOf(this.purchaseRequestCode)));
+        if (listener != null) {
+            listener.onSuccess(Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(intent));
+        }
     }
 
     public void queryWithProductsByIds(Activity activity, final List list, final ProductsCallback productsCallback) {
@@ -172,7 +263,27 @@ public class HuaweiIapHelper {
         PnLog.verbose("AlraLor HuaweiIAPHelper", "华为查询充值项信息");
         // Code 0 passes through the price-type mapping unchanged, so products are queried with
         // price type 0.
-        queryProductsDetails(activity, list, 0, null, new ProductInfoListener() {
+        queryProductsDetails(activity, list, 0, null, new ProductInfoListener<List>() {
+            // The products in the shape the payment page reads on the Play path.
+            @Override
+            public void onSuccess(List products) {
+                List result = new ArrayList();
+                for (Object item : products) {
+                    ProductInfo product = (ProductInfo) item;
+                    HashMap json = new HashMap();
+                    json.put("productId", product.getProductId());
+                    json.put("type", product.getPriceType() == 2 ? "subs" : "inapp");
+                    json.put("title", product.getProductName());
+                    json.put("price", product.getPrice());
+                    result.add(new JSONObject(json));
+                }
+                productsCallback.onResult(result);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                productsCallback.onResult(null);
+            }
         });
     }
 
@@ -187,8 +298,41 @@ public class HuaweiIapHelper {
         queryOwnedPurchasesByType(activity, 0, ownedPurchasesListener);
     }
 
-    public void checkEnvironment(Activity activity, String productId, final int priceType, final ProductInfoListener productInfoListener) {
+    /**
+     * Once the environment is ready, buys the product: the purchase page starts with
+     * purchaseRequestCode, and onActivityResult hands its result to the listener.
+     */
+    public void checkEnvironment(final Activity activity, final String productId, final int priceType, final ProductInfoListener productInfoListener) {
         checkEnvReady(activity, new EnvReadyListener() {
+            @Override
+            public void onSuccess() {
+                createPurchaseIntent(activity, productId, priceType, productInfoListener);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                productInfoListener.onFail(e);
+            }
+        });
+    }
+
+    private void createPurchaseIntent(final Activity activity, String productId, int priceType, final ProductInfoListener productInfoListener) {
+        PnLog.info("AlraLor HuaweiIAPHelper", "createPurchaseIntent(), productId: " + productId);
+        PurchaseIntentReq purchaseIntentReq = new PurchaseIntentReq();
+        purchaseIntentReq.setProductId(productId);
+        purchaseIntentReq.setPriceType(priceType);
+        Iap.getIapClient(activity).createPurchaseIntent(purchaseIntentReq).addOnSuccessListener(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object result) {
+                pendingListeners.put(Integer.valueOf(purchaseRequestCode), productInfoListener);
+                startResolution(activity, ((PurchaseIntentResult) result).getStatus(), purchaseRequestCode);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                PnLog.error("AlraLor HuaweiIAPHelper", "createPurchaseIntent failed: " + e.getMessage());
+                productInfoListener.onFail(e);
+            }
         });
     }
 }

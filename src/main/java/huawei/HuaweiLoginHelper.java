@@ -129,6 +129,10 @@ public class HuaweiLoginHelper {
     public void signOut() {
         PnLog.info("AlraLor HuaweiLoginHelper", "signOut()");
         this.authService.signOut().addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                PnLog.info("AlraLor HuaweiLoginHelper", "signOut complete, success: " + task.isSuccessful());
+            }
         });
     }
 }

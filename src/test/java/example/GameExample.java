@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.TreeSet;
 
 import app.rewardads.AppLovinRewardHelper;
@@ -57,14 +56,7 @@ public class GameExample {
     /** The game's app: the SDK with the game's own values (src/test/res and src/test/assets). */
     public static class GameRunner extends AppStartRunner {
         public GameRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Properties getBuildSystemApiProperties() {
-            Properties properties = new Properties();
-            properties.setProperty("android_resource_apk", "target/example-resources.ap_");
-            return properties;
+            super(testClass, "target/example-resources.ap_");
         }
     }
 

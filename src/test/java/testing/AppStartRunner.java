@@ -9,6 +9,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Robolectric as the SDK's host: each test starts like a fresh app process, where Android
@@ -19,9 +20,26 @@ import java.util.Map;
  * reset once the app has started.
  */
 public class AppStartRunner extends RobolectricTestRunner {
+    private final String resourceApk;
 
     public AppStartRunner(Class<?> testClass) throws InitializationError {
+        this(testClass, null);
+    }
+
+    /** An app with the game's own resources over the SDK's, in an apk of build/android.sh. */
+    protected AppStartRunner(Class<?> testClass, String resourceApk) throws InitializationError {
         super(testClass);
+        this.resourceApk = resourceApk;
+    }
+
+    @Override
+    protected Properties getBuildSystemApiProperties() {
+        if (resourceApk == null) {
+            return super.getBuildSystemApiProperties();
+        }
+        Properties properties = new Properties();
+        properties.setProperty("android_resource_apk", resourceApk);
+        return properties;
     }
 
     private static void installProviders(Sandbox sandbox, boolean install) throws Exception {

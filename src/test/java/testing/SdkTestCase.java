@@ -65,6 +65,15 @@ public abstract class SdkTestCase {
         return sent;
     }
 
+    /** each AlraLorPaymentNotification as product|nonce|order id|transaction id */
+    protected List<String> payments() {
+        List<String> ends = new ArrayList<>();
+        for (Intent intent : broadcasts("AlraLorPaymentNotification")) {
+            ends.add(intent.getStringExtra("productid") + "|" + intent.getStringExtra("nonce") + "|" + intent.getStringExtra("orderid") + "|" + intent.getStringExtra("transactionid"));
+        }
+        return ends;
+    }
+
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

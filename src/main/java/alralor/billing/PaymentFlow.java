@@ -5,7 +5,10 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.d_2;
+import com.huawei.hms.iap.entity.InAppPurchaseData;
+import com.huawei.hms.iap.entity.PurchaseResultInfo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -63,7 +66,17 @@ public class PaymentFlow implements PurchaseCallback {
 
     public void purchase(final String productId) {
         if (billingManager == null) {
-            HuaweiIapHelper.getInstance().checkEnvironment(activity, productId, 0, new HuaweiIapHelper.ProductInfoListener() {
+            HuaweiIapHelper.getInstance().checkEnvironment(activity, productId, 0, new HuaweiIapHelper.ProductInfoListener<PurchaseResultInfo>() {
+                @Override
+                public void onSuccess(PurchaseResultInfo result) {
+                    finishHuawei(result);
+                }
+
+                @Override
+                public void onFail(Exception e) {
+                    PnLog.error(TAG, "huawei purchase failed: " + e.getMessage());
+                    PnApi.getInstance().sendPaymentFailedBroadcast();
+                }
             });
             return;
         }
@@ -109,6 +122,22 @@ public class PaymentFlow implements PurchaseCallback {
         } else {
             billingManager.consumePurchase(purchase.getPurchaseToken(), purchase.b());
         }
+    }
+
+    /** A paid Huawei purchase (return code 0) is delivered, then consumed. */
+    private void finishHuawei(PurchaseResultInfo result) {
+        try {
+            if (result.getReturnCode() == 0) {
+                InAppPurchaseData data = new InAppPurchaseData(result.getInAppPurchaseData());
+                PnApi.getInstance().sendPaymentEndBroadcast2(data.getProductId(), nonce, cpid, data.getOrderID());
+                HuaweiIapHelper.getInstance().consumeOwnedPurchase(activity, data.getPurchaseToken());
+                return;
+            }
+            PnLog.error(TAG, "huawei purchase result " + result.getReturnCode() + ": " + result.getErrMsg());
+        } catch (JSONException e) {
+            PnLog.error(TAG, "huawei purchase data: " + e.getMessage());
+        }
+        PnApi.getInstance().sendPaymentFailedBroadcast();
     }
 
     private void end(Purchase purchase) {

@@ -18,6 +18,8 @@ import com.bytedance.applog.AppLog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.huawei.hms.iap.entity.InAppPurchaseData;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.PnWebView;
@@ -168,6 +170,25 @@ public class PnApi {
         PnLog.debug("AlraLor Api", "执行查询补单");
         if (HuaweiHelper.shouldUseHuawei()) {
             HuaweiIapHelper.getInstance().queryOwnedPurchases(activity, new HuaweiIapHelper.OwnedPurchasesListener() {
+                // Owned consumables are those not consumed yet; as on Play, the first is handled.
+                @Override
+                public void onSuccess(OwnedPurchasesResult result) {
+                    List<String> purchases = result.getInAppPurchaseDataList();
+                    if (purchases == null || purchases.isEmpty()) {
+                        PnLog.debug("AlraLor Api", "查询补单>> 没有查询到未消耗的华为购买项");
+                        return;
+                    }
+                    try {
+                        requestPayment(new InAppPurchaseData(purchases.get(0)).getProductId());
+                    } catch (JSONException e) {
+                        PnLog.error("AlraLor Api", "查询补单>> 解析华为购买项JSON数据发生错误：" + e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFail(Exception e) {
+                    PnLog.error("AlraLor Api", "查询补单>> 华为查询失败：" + e.getMessage());
+                }
             });
         } else {
             try {
@@ -226,14 +247,7 @@ public class PnApi {
                             return;
                         }
 
-                        PnLog.debug("AlraLor Api", "查询补单>> 发起补单: " + mProductId);
-                        // "exchange" marks the request as a recovery rather than a new purchase.
-                        // The broadcast is limited to this app's package.
-                        Intent intent = new Intent("AlraLorRequestPaymentNotification");
-                        intent.putExtra("productid", mProductId);
-                        intent.putExtra("exchange", true);
-                        intent.setPackage(PnApplication.application.getPackageName());
-                        PnApplication.application.sendBroadcast(intent);
+                        requestPayment(mProductId);
                     }
 
                 });
@@ -243,6 +257,17 @@ public class PnApi {
             }
         }
     }  //查询补单
+
+    private static void requestPayment(String mProductId) {
+        PnLog.debug("AlraLor Api", "查询补单>> 发起补单: " + mProductId);
+        // "exchange" marks the request as a recovery rather than a new purchase.
+        // The broadcast is limited to this app's package.
+        Intent intent = new Intent("AlraLorRequestPaymentNotification");
+        intent.putExtra("productid", mProductId);
+        intent.putExtra("exchange", true);
+        intent.setPackage(PnApplication.application.getPackageName());
+        PnApplication.application.sendBroadcast(intent);
+    }
 
     /**
      * Returns an empty string, never null, when the key is missing.

@@ -87,14 +87,6 @@ public class BillingTest extends SdkTestCase {
         return new Purchase("{\"productId\":\"" + id + "\",\"orderId\":\"" + order + "\",\"purchaseToken\":\"t-" + order + "\",\"purchaseState\":" + state + "}");
     }
 
-    private List<String> payments() {
-        List<String> ends = new ArrayList<>();
-        for (Intent intent : broadcasts("AlraLorPaymentNotification")) {
-            ends.add(intent.getStringExtra("productid") + "|" + intent.getStringExtra("nonce") + "|" + intent.getStringExtra("orderid") + "|" + intent.getStringExtra("transactionid"));
-        }
-        return ends;
-    }
-
     @Test
     public void aPaymentNeedsALoginThenItsPageQueriesBuysConsumesAndRecovers() throws Exception {
         PnApi.getInstance().startPayment(game, "cp-1", "gem", "n-1", Map.of("server", "s1"));

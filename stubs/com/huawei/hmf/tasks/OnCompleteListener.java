@@ -3,6 +3,5 @@
 package com.huawei.hmf.tasks;
 
 public interface OnCompleteListener<T> {
-    default void onComplete(Task<T> task) {
-    }
+    void onComplete(Task<T> task);
 }

@@ -3,6 +3,5 @@
 package com.huawei.hmf.tasks;
 
 public interface OnFailureListener {
-    default void onFailure(Exception e) {
-    }
+    void onFailure(Exception e);
 }

@@ -3,6 +3,5 @@
 package com.huawei.hmf.tasks;
 
 public interface OnSuccessListener<T> {
-    default void onSuccess(T result) {
-    }
+    void onSuccess(T result);
 }

@@ -8,4 +8,8 @@ public class OwnedPurchasesReq {
     public void setPriceType(int priceType) {
         this.priceType = priceType;
     }
+
+    public int getPriceType() {
+        return priceType;
+    }
 }
