@@ -11,12 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Robolectric's web view with two additions for tests: it answers canGoBackOrForward from its
- * history, and it keeps every web view that loaded a url, so a test can act as that page.
+ * Robolectric's web view with three additions for tests: it answers canGoBackOrForward from its
+ * history, it keeps every web view that loaded a url, so a test can act as that page, and it
+ * keeps whether content debugging was switched on.
  */
 @Implements(WebView.class)
 public class ShadowPnWebView extends ShadowWebView {
     private static final List<WebView> LOADED = new ArrayList<>();
+    /** What the last WebView.setWebContentsDebuggingEnabled call set. */
+    public static boolean contentsDebugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        contentsDebugging = enabled;
+    }
 
     @Implementation
     protected boolean canGoBackOrForward(int steps) throws Exception {
@@ -45,5 +53,6 @@ public class ShadowPnWebView extends ShadowWebView {
 
     public static void reset() {
         LOADED.clear();
+        contentsDebugging = false;
     }
 }

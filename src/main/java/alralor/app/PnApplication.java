@@ -53,6 +53,9 @@ public abstract class PnApplication extends Application
 	public static Application application;
 	private static int startedActivityCount = 0;
 	public static boolean isForeground = false;
+	// The check pages of the last run, destroyed when the next run replaces them.
+	private static PnWebView antiAddictionView;
+	private static PnWebView aliveView;
 
 	/**
 	 * Self-rescheduling timer, running every 120000 ms (2 minutes) while the app is in the
@@ -79,6 +82,11 @@ public abstract class PnApplication extends Application
                 JsBridge jsBridge = new JsBridge(webview, null);
                 webview.addJavascriptInterface(jsBridge, "AlraLorNative");
                 webview.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/antiaddiction.html");
+                if (antiAddictionView != null)
+                {
+                    antiAddictionView.destroy();
+                }
+                antiAddictionView = webview;
             }
 
             PnApplication.runAliveCheck();
@@ -213,10 +221,10 @@ public abstract class PnApplication extends Application
 					}
 
 					// 重新返回App时启动防沉迷检查定时器
-					if (handler != null)
+					if (handler != null && disabledPageCount <= 0)
 					{
-						// The first run comes 2 minutes after returning. The alive check below
-						// runs at once.
+						// The first run comes 2 minutes after returning, unless a page still pauses
+						// the check; its resume starts the timer. The alive check below runs at once.
 						handler.postDelayed(antiAddictionTask, 120000); // 2分钟 = 120000毫秒
 					}
 					runAliveCheck();
@@ -551,6 +559,11 @@ public abstract class PnApplication extends Application
 				JsBridge jsBridge = new JsBridge(webview, null);
 				webview.addJavascriptInterface(jsBridge, "AlraLorNative");
 				webview.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/alive.html");
+				if (aliveView != null)
+				{
+					aliveView.destroy();
+				}
+				aliveView = webview;
 			}
 		});
 	}

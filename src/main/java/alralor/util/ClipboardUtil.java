@@ -18,8 +18,10 @@ public abstract class ClipboardUtil {
    * read and deliver the text to callback. Non-empty data means write, and callback is not called.
    */
   private static void postClipboardTask(final Activity activity, final ClipboardCallback callback, final String data) {
+    final Application.ActivityLifecycleCallbacks[] listener = new Application.ActivityLifecycleCallbacks[1];
     final Runnable runnable = new Runnable() {
       public void run() {
+        activity.unregisterActivityLifecycleCallbacks(listener[0]);
         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager == null) {
 
@@ -69,8 +71,8 @@ public abstract class ClipboardUtil {
     };
 
     // Activity.registerActivityLifecycleCallbacks exists only from API 29, which matches the
-    // callers' version check. Each call registers one more listener.
-    activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    // callers' version check. The task unregisters its listener when it runs.
+    listener[0] = new Application.ActivityLifecycleCallbacks() {
       public void onActivityCreated(Activity activity, Bundle bundle) {
         
       }
@@ -99,7 +101,8 @@ public abstract class ClipboardUtil {
         // Drops the task if the activity is destroyed before the posted runnable has run.
         activity.getWindow().getDecorView().removeCallbacks(runnable);
       }
-    });
+    };
+    activity.registerActivityLifecycleCallbacks(listener[0]);
 
 
     activity.getWindow().getDecorView().post(runnable);

@@ -23,8 +23,7 @@ import alralor.app.PnApplication;
 
 public abstract class MessageUtil {
     /**
-     * Shared with KeyValueToastTask, which creates it only while it is null. showWebToast replaces
-     * it on every call.
+     * Shared with KeyValueToastTask. It and showWebToast replace it on every call.
      */
     static PnWebView webView = null;
     /**
@@ -146,8 +145,8 @@ public abstract class MessageUtil {
     }
 
     /**
-     * Runs KeyValueToastTask on BackgroundTasks. That task reuses the shared web view if one
-     * already exists.
+     * Runs KeyValueToastTask on BackgroundTasks. That task builds a new shared web view for the key
+     * and param.
      */
     public static void showKeyValueWebToast(String key, String param) {
         BackgroundTasks.post(new KeyValueToastTask(key, param));

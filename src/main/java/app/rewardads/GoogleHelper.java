@@ -23,6 +23,8 @@ import alralor.util.PnLog;
  */
 public abstract class GoogleHelper{
     private static GoogleSignInClient client;
+    // The token mode that client was built for.
+    private static String clientMode;
     private static LoginListener listener;
     // 初始化GoogleSignInClient
     private static void initClient(Activity activity, String tokenOrAuthCode) {
@@ -45,6 +47,7 @@ public abstract class GoogleHelper{
 
         // 变量赋值
         client = GoogleSignIn.getClient(activity.getApplicationContext(), gso);
+        clientMode = tokenOrAuthCode;
     }
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         PnLog.debug("AlraLor GoogleHelper", "requestCode:" + requestCode);
@@ -125,8 +128,8 @@ public abstract class GoogleHelper{
         PnLog.debug("AlraLor GoogleHelper", "GooglHelper-->login");
 
         // 2.获取登录相关所需client，使用GoogleSignInClient登录
-        if (null == client) {
-            // Only the first call picks the token mode; see initClient.
+        if (null == client || !TextUtils.equals(clientMode, tokenOrAuthCode)) {
+            // A client is built again when the token mode differs; see initClient.
             initClient(activity, tokenOrAuthCode);
         }
         // Set before the intent starts so onActivityResult has a target.
@@ -139,8 +142,8 @@ public abstract class GoogleHelper{
 
     public static void signOut(Activity activity) {
         if (null == client) {
-            // With no client yet, a client without an ID token is built here and stays cached for
-            // later logins.
+            // With no client yet, a client without an ID token is built here; a later login in
+            // another mode builds its own.
             initClient(activity, "");
         }
 

@@ -142,7 +142,7 @@ public abstract class TencentHelper {
             // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; only that exact value sets
             // the restore flag, and plain landscape (0) does not.
             if (activity.getRequestedOrientation() == 6) {// game mode 为 6=landscape
-                paramsMap.put(Constants.KEY_RESTORE_LANDSCAPE, false);
+                paramsMap.put(Constants.KEY_RESTORE_LANDSCAPE, true);
             }
             paramsMap.put(Constants.KEY_SCOPE, "all");
             paramsMap.put(Constants.KEY_QRCODE, false);

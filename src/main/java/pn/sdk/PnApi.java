@@ -76,6 +76,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -975,14 +976,14 @@ public class PnApi {
     }
 
     /**
-     * Removes the name but leaves its comma, e.g. "A,B," minus A gives ",B,"; readers split on
-     * commas and skip empty entries. The list is written back even when unchanged.
+     * Removes the whole entry but leaves its comma, e.g. "A,B," minus A gives ",B,"; readers split
+     * on commas and skip empty entries. The list is written back even when unchanged.
      */
     public void removeDeniedPermission(String permission) {
         String deniedPermissions = (String) LocalStore.get("deniedPermissions", "");
         PnLog.debug("AlraLor Api", "记录的未授权列表：" + deniedPermissions);
         if (deniedPermissions.contains(permission)) {
-            deniedPermissions = deniedPermissions.replace(permission, "");
+            deniedPermissions = deniedPermissions.replaceAll("(^|,)" + Pattern.quote(permission) + "(?=,)", "$1");
             PnLog.debug("AlraLor Api", permission + "已经授权，更新记录的未授权列表。更新后列表：" + deniedPermissions);
         }
 
@@ -996,7 +997,7 @@ public class PnApi {
         String prohibitedPermissions = (String) LocalStore.get("prohibitPermissions", "");
         PnLog.debug("AlraLor Api", "记录的禁止权限列表：" + prohibitedPermissions);
         if (prohibitedPermissions.contains(permission)) {
-            prohibitedPermissions = prohibitedPermissions.replace(permission, "");
+            prohibitedPermissions = prohibitedPermissions.replaceAll("(^|,)" + Pattern.quote(permission) + "(?=,)", "$1");
             PnLog.debug("AlraLor Api", permission + "已经授权，更新记录的禁止权限列表。更新后列表：" + prohibitedPermissions);
         }
 

@@ -42,6 +42,10 @@ public class MessageUtilTest extends SdkTestCase {
         ((JsBridge) shadowOf(MessageUtil.webView).getJavascriptInterface("AlraLorNative")).showToast("See you soon!");
         idle();
         assertEquals("See you soon!", ShadowToast.getTextOfLatestToast());
+        // a key and param after a toast view exists reach a page too
+        MessageUtil.showKeyValueWebToast("ERROR_INFO_RETRY", "06");
+        idle();
+        assertEquals("06", toastPageData().getString("param"));
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bytedance.applog.AppLog;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.huawei.hms.support.account.service.AccountAuthService;
@@ -78,6 +81,13 @@ public class SignInTest extends SdkTestCase {
         assertEquals("Google sign-in was cancelled.", last());
         signInAndAnswer(host, "google", Activity.RESULT_CANCELED, null);
         assertEquals("8: ", last());
+        // a login that asks for an ID token, after logins without, asks Google for the server's token
+        config("google_service_client_id", "server-1");
+        PnApi.getInstance().signIn2(host, "google", "idtoken", listener);
+        Bundle config = shadowOf(host).getNextStartedActivityForResult().intent.getBundleExtra("config");
+        GoogleSignInOptions options = ((SignInConfiguration) config.getParcelable("config")).zba();
+        assertTrue(options.isIdTokenRequested());
+        assertEquals("server-1", options.getServerClientId());
     }
 
     @Test

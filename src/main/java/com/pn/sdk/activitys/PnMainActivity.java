@@ -46,6 +46,7 @@ import alralor.app.PnApplication;
 import alralor.util.AppUtils;
 import alralor.util.LocalStore;
 import alralor.util.MessageUtil;
+import alralor.util.PnConfig;
 import alralor.util.PnLog;
 
 import fragments.BaseFragment;
@@ -56,7 +57,10 @@ import fragments.PlainFragment;
 
 import dialog.DialogHelper;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -256,6 +260,17 @@ public class PnMainActivity extends BaseActivity {
         String jwt = (String) LocalStore.get("jwt", "");
         if (urlExtra == null || urlExtra.isEmpty()) {
           PnLog.error("AlraLor PnMainActivity", "解析deeplink>> " + "url is empty,please check service config!");
+          return;
+        }
+        // The token goes only to a host that config.json's authorize_hosts lists.
+        String host = null;
+        try {
+          host = new URI(urlExtra).getHost();
+        } catch (URISyntaxException e) {
+          e.printStackTrace();
+        }
+        if (host == null || !Arrays.asList(PnConfig.getConfig("authorize_hosts").split("\\s*,\\s*")).contains(host.toLowerCase(Locale.ROOT))) {
+          PnLog.error("AlraLor PnMainActivity", "解析deeplink>> " + "url host is not in authorize_hosts, no jwt sent: " + urlExtra);
           return;
         }
         StringBuffer stringBuffer = new StringBuffer(urlExtra);

@@ -12,6 +12,7 @@ import alralor.util.PnLog;
 
 import push.NotificationHelper;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,17 +29,24 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap downloadBitmap(String bitmapUrl) {
         // Initialize a new http url connection
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(bitmapUrl);
-            HttpURLConnection connection = (HttpURLConnection)
+            connection = (HttpURLConnection)
                     url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             // Decode the input stream
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

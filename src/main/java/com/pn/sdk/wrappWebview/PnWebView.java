@@ -1,6 +1,7 @@
 package com.pn.sdk.wrappWebview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class PnWebView extends WebView {
     /**
      * onPageInit does not run here: a subclass's fields are not set yet while this constructor
      * runs. The page asks for its data through the bridge, which runs onPageInit then. Content
-     * debugging is switched on for every WebView in the process, not just this one.
+     * debugging, which holds for every WebView in the process, is on only in a debuggable app.
      */
     private void setupWebView() {
         this.getSettings().setJavaScriptEnabled(true);
@@ -38,7 +39,7 @@ public class PnWebView extends WebView {
         this.setBackgroundColor(0);
 
         //开启webpage调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
     }
 

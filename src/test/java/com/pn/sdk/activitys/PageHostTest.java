@@ -106,6 +106,7 @@ public class PageHostTest extends SdkTestCase {
         api().startLogin(game, "0", "", "");
         PnMainActivity activity = openStarted().get();
         PnWebView webView = page(activity).getWebView();
+        assertFalse(ShadowPnWebView.contentsDebugging);
         activity.findViewById(R.id.pn_back_button).performClick();
         assertEquals("AlraLor.proceeBackNavigation()", shadowOf(webView).getLastEvaluatedJavascript());
 
@@ -145,6 +146,7 @@ public class PageHostTest extends SdkTestCase {
 
     @Test
     public void deepLinksLaunchTheGamePayOrAuthorizeAfterLogin() throws Exception {
+        config("authorize_hosts", "example.com");
         assertEquals(GameActivity.class.getName(), shadowOf(deepLink("alralor://open").get()).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(deepLink("alralor://pay?action=purchaseIntent&productIdentifier=gem").get().isFinishing());
@@ -170,6 +172,9 @@ public class PageHostTest extends SdkTestCase {
 
         deepLink(authorize);
         assertEquals("https://example.com/a?&jwt=JWT", nextView().getDataString());
+        // a host that authorize_hosts does not list gets no token
+        deepLink("alralor://auth?action=authorizeIntent&url=https%3A%2F%2Fother.example%2Fa");
+        assertNull(nextView());
     }
 
     @Test
@@ -190,6 +195,14 @@ public class PageHostTest extends SdkTestCase {
             Bundle quiet = new Bundle();
             quiet.putString("url", "file:///android_asset/alralor/ui/assets/html/pages/usercenter.html?disable_fcm_dialog");
             ActivityController<PnMainActivity> page = open(new Intent(app, PnMainActivity.class).putExtra("type", "userCenter").putExtra("bundle", quiet));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+            assertEquals(1, logged("防沉迷检查antiaddiction.html"));
+            // leaving the app and coming back while that page is open keeps the timer off
+            page.pause().stop();
+            game.pause().stop();
+            game.restart().resume();
+            page.restart().resume();
+            BillingManager.pendingOrderId = "order";
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
             assertEquals(1, logged("防沉迷检查antiaddiction.html"));
             page.pause().stop().destroy();
