@@ -55,7 +55,12 @@ public abstract class AppUtils {
 
     /** Whether the build lists the feature in config.json "features" (comma separated). */
     public static boolean isSupported(String feature) {
-        return Arrays.asList(PnConfig.getConfig("features").split("\\s*,\\s*")).contains(feature);
+        return isListed("features", feature);
+    }
+
+    /** Whether the comma-separated list under the config.json key holds the value. */
+    public static boolean isListed(String key, String value) {
+        return Arrays.asList(PnConfig.getConfig(key).split("\\s*,\\s*")).contains(value);
     }
 
     /** The requested permissions that the app's manifest declares, in the requested order. */

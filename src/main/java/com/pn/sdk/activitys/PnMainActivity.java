@@ -46,7 +46,6 @@ import alralor.app.PnApplication;
 import alralor.util.AppUtils;
 import alralor.util.LocalStore;
 import alralor.util.MessageUtil;
-import alralor.util.PnConfig;
 import alralor.util.PnLog;
 
 import fragments.BaseFragment;
@@ -60,7 +59,6 @@ import dialog.DialogHelper;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -269,7 +267,7 @@ public class PnMainActivity extends BaseActivity {
         } catch (URISyntaxException e) {
           e.printStackTrace();
         }
-        if (host == null || !Arrays.asList(PnConfig.getConfig("authorize_hosts").split("\\s*,\\s*")).contains(host.toLowerCase(Locale.ROOT))) {
+        if (host == null || !AppUtils.isListed("authorize_hosts", host.toLowerCase(Locale.ROOT))) {
           PnLog.error("AlraLor PnMainActivity", "解析deeplink>> " + "url host is not in authorize_hosts, no jwt sent: " + urlExtra);
           return;
         }
