@@ -14,9 +14,6 @@ import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.e_2;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -40,6 +37,7 @@ import app.rewardads.AppLovinRewardHelper;
 import fragments.BaseFragment;
 import pn.sdk.PnApi;
 import testing.AppStartRunner;
+import testing.PlayStore;
 import web.JsBridge;
 
 /**
@@ -135,8 +133,8 @@ public class GameExample {
 
         print("startPayment(gem_100)");
         // the Play Store lists the product, and the player will pay for it
-        a_2.PlayStore.addProduct(new e_2("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"title\":\"100 gems\",\"price\":\"$0.99\"}"));
-        a_2.PlayStore.setNextPurchase(new Purchase("{\"productId\":\"gem_100\",\"orderId\":\"GPA.3300-0001\",\"purchaseToken\":\"token-1\",\"purchaseState\":1}"));
+        PlayStore.addProduct("gem_100", "inapp", "100 gems", "$0.99");
+        PlayStore.setNextPurchase(PlayStore.purchase("gem_100", "GPA.3300-0001", "token-1"));
         sdk.startPayment(game, "order-1", "gem_100", "nonce-1", null);
         PnWebView payment = page(openPage(game));
         bridge(payment).queryProducts("[\"gem_100\"]");

@@ -32,6 +32,7 @@ public abstract class SdkTestCase {
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPnWebView.reset();
+        PlayStore.reset();
     }
 
     /** As the app start does on a device: the provider gets the Application as its context. */

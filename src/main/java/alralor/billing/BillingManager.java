@@ -4,12 +4,24 @@ import android.app.Activity;
 
 import android.content.Context;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.pn.sdk.wrappWebview.PnWebView;
-
-import d.i_2;
-import d.j_2;
 
 import web.BackgroundTasks;
 import web.JsBridge;
@@ -30,13 +42,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registered as the purchase-update listener of its own client through .c(this) in the
- * constructor, so a(...) below receives the results of flows started by launchPurchaseFlow. The
- * three static fields are shared by every instance.
+ * Registered as the purchase-update listener of its own client through setListener(this) in the
+ * constructor, so onPurchasesUpdated below receives the results of flows started by
+ * launchPurchaseFlow. The three static fields are shared by every instance.
  */
-public class BillingManager implements j_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     public final static String TAG = "AlraLor BillingManager";
-    com.android.billingclient.api.a_2 billingClient;
+    BillingClient billingClient;
     private final Activity activity;
     /**
      * Set from the purchase on a state 1 update and reset to "" when a consume finishes, whatever
@@ -56,13 +68,13 @@ public class BillingManager implements j_2 {
     }
 
     /**
-     * Cleared when a connection attempt returns -3 while needsRetry is set. querySkuDetails then
-     * reports -3 once and sets it back to true.
+     * Cleared when a connection attempt returns SERVICE_TIMEOUT while needsRetry is set.
+     * querySkuDetails then reports SERVICE_TIMEOUT once and sets it back to true.
      */
     private boolean subscriptionAvailable = true;
     /**
      * Set only from outside through setNeedsRetry. Cleared by any successful connection and by a
-     * -3 connection result.
+     * SERVICE_TIMEOUT connection result.
      */
     private boolean needsRetry;
     private final PurchaseCallback purchaseListener;
@@ -81,12 +93,12 @@ public class BillingManager implements j_2 {
     }
 
     /**
-     * When d() is false the runnable runs only inside the connection callback, and only on a 0
+     * When isReady() is false the runnable runs only inside the connection callback, and only on an OK
      * result. On any other result it never runs, so the callbacks it would have fired are never
      * invoked.
      */
     private void executeWhenConnected(Runnable runnable) {
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
 
             PnLog.debug(TAG, "执行任务>>  billingClient立即执行!");
             runnable.run();
@@ -98,7 +110,7 @@ public class BillingManager implements j_2 {
 
     private void notifyPurchaseListener(String event, Purchase purchase) {
         if (purchase != null) {
-            PnLog.debug(TAG,event+"订单ID: " + purchase.b());
+            PnLog.debug(TAG,event+"订单ID: " + purchase.getOrderId());
         }
         if (purchaseListener != null) {
             PnLog.debug(TAG,event+"监听器回调...");
@@ -112,7 +124,7 @@ public class BillingManager implements j_2 {
      * Releases the client before reporting. Later tasks may therefore find billingClient null,
      * which is why several of them check for it.
      */
-    private void handleBillingError(com.android.billingclient.api.d_2 billingResult) {
+    private void handleBillingError(BillingResult billingResult) {
         if (billingResult == null) {
             PnLog.error(TAG, "billingResult为null，不应该看到此日志！");
             return;
@@ -120,7 +132,7 @@ public class BillingManager implements j_2 {
         // Release billing client and notify listener
         releaseBillingClient();
         if (purchaseListener != null) {
-            int code = billingResult.b();
+            int code = billingResult.getResponseCode();
             PnLog.error(TAG, "Billing任务失败,监听回调...code:" + code);
             purchaseListener.onBillingError(code);
         }
@@ -143,33 +155,33 @@ public class BillingManager implements j_2 {
                     listener.onResult(null);
                     return;
                 }
-                List skuList2 = new ArrayList();
-                for (Object obj : skuList) {
-                    String str = (String) obj;
-                    PnLog.debug(BillingManager.TAG, "查询订阅项>> productId:" + str);
+                List productList = new ArrayList();
+                for (Object id : skuList) {
+                    String productId = (String) id;
+                    PnLog.debug(BillingManager.TAG, "查询订阅项>> productId:" + productId);
                     // One "subs" entry per id. Each element is cast to String, so a non-String id
                     // throws ClassCastException.
-                    com.android.billingclient.api.f_2.b_2 oBuilder = com.android.billingclient.api.f_2.b_2.a().b(str).c("subs").a();
-                    skuList2.add(oBuilder);
+                    QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("subs").build();
+                    productList.add(product);
                 }
-                com.android.billingclient.api.f_2 queryParams = com.android.billingclient.api.f_2.a().b(skuList2).a();
+                QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-                billingClient.g(queryParams, new d.g() {
+                billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
 
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List list) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List list) {
                         // A failed query yields null. A successful query with no matches still
                         // passes on whatever convertProductDetails returned, possibly empty.
-                        if (billingResult.b() != 0) {
+                        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                             PnLog.error(BillingManager.TAG, "查询订阅项>> 查询失败。");
                             listener.onResult(null);
                             return;
                         }
-                        List list2 = PurchaseUtils.convertProductDetails(list);
-                        if ((list2 == null || list2.isEmpty())) {
+                        List products = PurchaseUtils.convertProductDetails(list);
+                        if ((products == null || products.isEmpty())) {
                             PnLog.warn(BillingManager.TAG, "查询订阅项>> 未查询到订阅项。");
                         }
-                        listener.onResult(list2);
+                        listener.onResult(products);
                     }
                 });
             }
@@ -179,25 +191,25 @@ public class BillingManager implements j_2 {
 
     public void startConnection(Runnable runnable) {
         PnLog.debug(TAG, "**** 启动BillingClient ****");
-        billingClient.i(new d.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
-                // Only code 0 counts as connected. Every other code below shows its own prompt, or
+                // Only OK counts as connected. Every other code below shows its own prompt, or
                 // none, and then goes through handleBillingError, which releases the client and
                 // reports the code to the listener.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                     PnLog.warn(TAG, "启动BillingClient>>  billing设置成功,执行任务...");
                     if (needsRetry) {
                         needsRetry = false;
                     }
                     runnable.run();
                 } else {
-                    if (billingResult.b() == 5) {
+                    if (billingResult.getResponseCode() == BillingResponseCode.DEVELOPER_ERROR) {
                         PnLog.error(TAG, "启动BillingClient>>  Client is already in the process of connecting to billing service , 稍后再试!");
                         showRetryError("08");
 
-                    } else if (billingResult.b() == -1) {
+                    } else if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_DISCONNECTED) {
                         PnLog.error(TAG, "启动BillingClient>>  billingClient已经关闭 ,稍后再试！");
                         try {
                             releaseBillingClient();
@@ -209,7 +221,7 @@ public class BillingManager implements j_2 {
                             showRestartError("11");
                         }
 
-                    } else if (billingResult.b() == -3) {
+                    } else if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_TIMEOUT) {
                         PnLog.error(TAG, "启动BillingClient>>  超时不可用，检查网络，稍后再试。");
 
                         if (needsRetry) {
@@ -217,11 +229,11 @@ public class BillingManager implements j_2 {
                             subscriptionAvailable = false;
                             needsRetry = false;
                         }
-                    } else if (billingResult.b() == 3) {
+                    } else if (billingResult.getResponseCode() == BillingResponseCode.BILLING_UNAVAILABLE) {
                         PnLog.error(TAG, "启动BillingClient>>  请检查Play商店应用是否需要更新、检查Google play 服务、是否设置Google账户、国家地区、企业用户是否已禁止用户进行购买、Google Play 无法通过用户的付款方式收费...");
                         showRetryError("03-BILLING_UNAVAILABLE");
                     } else {
-                        PnLog.error(TAG, "启动BillingClient>>  未知错误，稍后再试！code:" + billingResult.b());
+                        PnLog.error(TAG, "启动BillingClient>>  未知错误，稍后再试！code:" + billingResult.getResponseCode());
                     }
                     handleBillingError(billingResult);
                 }
@@ -242,12 +254,12 @@ public class BillingManager implements j_2 {
      * rest are logged. State 1 stores the order id and notifies the listener, while states 2 and 0
      * are only logged.
      */
-    @Override // d.j_2
-    public void a(com.android.billingclient.api.d_2 billingResult, List list) {
+    @Override // PurchasesUpdatedListener
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
         PnLog.debug(TAG, "*** 购买项更新,处理返回数据 ***    " + this);
         // Every result code is reported, including success.
-        BillingCodeReporter.report(billingResult.b());
-        if (billingResult.b() == 0) {
+        BillingCodeReporter.report(billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             // An empty successful result still notifies the listener, with a null purchase.
             if (list == null || list.size() == 0) {
                 PnLog.debug(TAG,"购买项状态>> " +"任务执行成功，但是未获得购买项");
@@ -258,58 +270,59 @@ public class BillingManager implements j_2 {
                 while (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
                     PnLog.debug(TAG, "购买项状态>> 购买项信息：" + purchase.toString());
-                    if (purchase.h()) {
+                    if (purchase.isAcknowledged()) {
                         PnLog.debug(TAG, "购买项状态>> 购买项已确认。");
                     } else {
-                        PnLog.debug(TAG, "购买项状态>> 购买项未确认："+purchase.d().toString());
+                        PnLog.debug(TAG, "购买项状态>> 购买项未确认："+purchase.getProducts().toString());
                     }
                 }
-                Purchase purchase2 = (Purchase) list.get(0);
-                int state = purchase2.e(); // 0 未指明，1 已付费，2 待处理
-                String transactionId = purchase2.b();
-                PnLog.debug(TAG, "购买项状态>> 处理购买项："+purchase2.d().toString()+" 状态："+state+"，是否确认："+purchase2.h()+" 订单号："+transactionId+" 是否执行购买："+purchaseInProgress+"  有效负载："+purchase2.a());
+                Purchase firstPurchase = (Purchase) list.get(0);
+                int state = firstPurchase.getPurchaseState();
+                String transactionId = firstPurchase.getOrderId();
+                PnLog.debug(TAG, "购买项状态>> 处理购买项："+firstPurchase.getProducts().toString()+" 状态："+state+"，是否确认："+firstPurchase.isAcknowledged()+" 订单号："+transactionId+" 是否执行购买："+purchaseInProgress+"  有效负载："+firstPurchase.getDeveloperPayload());
 
-                if (state == 1) {
+                if (state == Purchase.PurchaseState.PURCHASED) {
                     PnLog.debug(TAG,"购买项状态>> " +"已付费。开始处理数据。");
                     pendingOrderId = transactionId;
                     PnLog.debug(TAG, "购买项状态>> 存储临时订单号:"+ pendingOrderId);
-                    notifyPurchaseListener("购买项状态>> ",purchase2);
+                    notifyPurchaseListener("购买项状态>> ",firstPurchase);
                 }
-                if (state == 2) {
+                if (state == Purchase.PurchaseState.PENDING) {
                     PnLog.warn(TAG,"购买项状态>> " +"待处理的购买（应用外）");
                 }
-                if (state == 0) {
+                if (state == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                     PnLog.warn(TAG,"购买项状态>> " +"未指明状态");
                 }
             }
         } else {
-            // Error codes map to prompt keys: -1 gives restart "05", 6 gives retry "13", 5 gives
-            // retry "06", -3 gives retry "07", 4 gives retry "04", and any other code gives
-            // restart "15". These show only while a purchase is in progress.
-            if (billingResult.b() == -1) {
+            // Error codes map to prompt keys: SERVICE_DISCONNECTED gives restart "05", ERROR gives
+            // retry "13", DEVELOPER_ERROR gives retry "06", SERVICE_TIMEOUT gives retry "07",
+            // ITEM_UNAVAILABLE gives retry "04", and any other code gives restart "15". These show
+            // only while a purchase is in progress.
+            if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_DISCONNECTED) {
                 showRestartError("05");
-            } else if (billingResult.b() == 6) {
+            } else if (billingResult.getResponseCode() == BillingResponseCode.ERROR) {
                 showRetryError("13");
-            } else if (billingResult.b() == 5) {
+            } else if (billingResult.getResponseCode() == BillingResponseCode.DEVELOPER_ERROR) {
                 showRetryError("06");
-            } else if (billingResult.b() == -3) {
+            } else if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_TIMEOUT) {
                 showRetryError("07");
-            } else if (billingResult.b() == 4) {
+            } else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_UNAVAILABLE) {
                 showRetryError("04");
             } else {
-                PnLog.debug(TAG, "购买项状态>> " + "未知的错误码: " + billingResult.b() + " msg:" + billingResult.a());
+                PnLog.debug(TAG, "购买项状态>> " + "未知的错误码: " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage());
                 showRestartError("15");
             }
             handleBillingError(billingResult);
         }
-        // Logging only. Purchases whose d() text contains "android.test.purchased" are left out of
+        // Logging only. Purchases whose product list contains "android.test.purchased" are left out of
         // the error log.
-        if (billingResult.b() != 0 && list != null) {
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                Purchase purchase3 = (Purchase) it2.next();
-                if (purchase3 != null && !purchase3.d().contains("android.test.purchased")) {
-                    PnLog.error(TAG, "购买项状态>> " + "错误码：" + billingResult.b()+"错误信息:"+billingResult.a());
+        if (billingResult.getResponseCode() != BillingResponseCode.OK && list != null) {
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                Purchase purchase = (Purchase) it.next();
+                if (purchase != null && !purchase.getProducts().contains("android.test.purchased")) {
+                    PnLog.error(TAG, "购买项状态>> " + "错误码：" + billingResult.getResponseCode()+"错误信息:"+billingResult.getDebugMessage());
                 }
             }
         }
@@ -327,46 +340,46 @@ public class BillingManager implements j_2 {
     public void acknowledgePurchase(String token, final ConfirmCallback confirmListener) {
 
         PnLog.debug(TAG, "**** 确认购买项 ****");
-        d.a_2 acknowledgePurchaseParams =
-                d.a_2.b()
-                        .b(token)
-                        .a();
-        billingClient.a(acknowledgePurchaseParams, new d.b_2() {
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(token)
+                        .build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                PnLog.debug(TAG, "确认购买>>结果: " + billingResult.b());
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                PnLog.debug(TAG, "确认购买>>结果: " + billingResult.getResponseCode());
                 confirmListener.onConfirmed();
             }
         });
     }
 
     /**
-     * Closes and clears the field only when d() is true. Otherwise billingClient is left
+     * Closes and clears the field only when isReady() is true. Otherwise billingClient is left
      * unchanged.
      */
     public void releaseBillingClient() {
         PnLog.debug(TAG, "*** 释放billingClient资源 ***");
-        if (billingClient != null && billingClient.d()) {
-            billingClient.c();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
 
-    public void consumePurchase(final String purchaseToken2, final String transactionid) {
+    public void consumePurchase(final String purchaseToken, final String transactionid) {
         PnLog.verbose(TAG, "*** 执行消费 *** ");
 
-        PnLog.debug(TAG, "执行消费>>purchaseToken: " + purchaseToken2+" transactionid："+transactionid);
+        PnLog.debug(TAG, "执行消费>>purchaseToken: " + purchaseToken+" transactionid："+transactionid);
 
         // Clears the pending order id and forwards the token and code for every outcome, success
         // or failure.
-        final d.e_2 listener = new d.e_2() {
-            @Override // d.e_2
-            public void a(com.android.billingclient.api.d_2 billingResult, String str) {
-                PnLog.debug(BillingManager.TAG, "执行消费>>消费结果：" + billingResult.b() + " purchaseToken: " + str);
+        final ConsumeResponseListener listener = new ConsumeResponseListener() {
+            @Override // ConsumeResponseListener
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                PnLog.debug(BillingManager.TAG, "执行消费>>消费结果：" + billingResult.getResponseCode() + " purchaseToken: " + purchaseToken);
                 PnLog.debug(TAG,"消费执行结束>>清空临时订单号: " + pendingOrderId);
                 pendingOrderId = "";
                 if (purchaseListener != null) {
-                    purchaseListener.onConsumeFinished(str, billingResult.b());
+                    purchaseListener.onConsumeFinished(purchaseToken, billingResult.getResponseCode());
                 }
 
             }
@@ -376,8 +389,7 @@ public class BillingManager implements j_2 {
             @Override
             public void run() {
                 PnLog.debug(TAG, "执行消费>>开始执行消费...");
-                d.d_2.a_2 obj = d.d_2.b().b(purchaseToken2);
-                billingClient.b(obj.a(), listener);
+                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), listener);
             }
         };
 
@@ -388,8 +400,8 @@ public class BillingManager implements j_2 {
      * Uses the first offer's token when the product has offers and an empty string otherwise. The
      * login check only logs; the flow is launched either way.
      */
-    public void launchPurchaseFlow(com.android.billingclient.api.e_2 pD) {
-        PnLog.debug(TAG, "开始执行购买流>> 商品信息:" + pD.toString());
+    public void launchPurchaseFlow(ProductDetails productDetails) {
+        PnLog.debug(TAG, "开始执行购买流>> 商品信息:" + productDetails.toString());
 
         Runnable purchaseLaunchTask = new Runnable() {
             @Override
@@ -399,26 +411,26 @@ public class BillingManager implements j_2 {
                 }
                 PnLog.warn(TAG, "开始执行购买流>> 执行Google购买弹框...");
                 String offerToken = "";
-                List offers = pD.e();
+                List offers = productDetails.getSubscriptionOfferDetails();
                 if (offers != null && offers.size() > 0) {
-                    offerToken = ((com.android.billingclient.api.e_2.d_2) offers.get(0)).a();
+                    offerToken = ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getOfferToken();
                 }
 
-                com.android.billingclient.api.c_2.b_2 oParams = com.android.billingclient.api.c_2.b_2.a()
-                        .c(pD)
-                        .b(offerToken)
-                        .a();
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(offerToken)
+                        .build();
 
-                List oParamsList = new ArrayList();
-                oParamsList.add(oParams);
+                List productDetailsParamsList = new ArrayList();
+                productDetailsParamsList.add(productDetailsParams);
 
-                com.android.billingclient.api.c_2 bfParams = com.android.billingclient.api.c_2.a()
-                        .b(oParamsList)
-                        .a();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build();
 
-                // Set before e(...) so that errors arriving during the flow can show prompts.
+                // Set before launchBillingFlow so that errors arriving during the flow can show prompts.
                 purchaseInProgress = true;
-                billingClient.e(activity, bfParams);
+                billingClient.launchBillingFlow(activity, billingFlowParams);
 
                 if (purchaseListener != null) {
                     purchaseListener.onPurchaseFlowStarted();
@@ -431,18 +443,18 @@ public class BillingManager implements j_2 {
     }
 
     /**
-     * While the state is unavailable and a purchase listener exists, reports -3 to that listener,
-     * restores the flag and returns. The listener passed in is then never called. If
-     * purchaseListener is null, the query runs as usual.
+     * While the state is unavailable and a purchase listener exists, reports SERVICE_TIMEOUT to
+     * that listener, restores the flag and returns. The listener passed in is then never called.
+     * If purchaseListener is null, the query runs as usual.
      */
-    public void querySkuDetails(final String productType, final String productId, final d.g listener) {
+    public void querySkuDetails(final String productType, final String productId, final ProductDetailsResponseListener listener) {
         PnLog.debug(TAG, "*** 查询商品项详细信息 ***");
 
         if (!subscriptionAvailable) {
             PnLog.warn(TAG, "当前超时，状态不可用");
             if (purchaseListener != null) {
                 PnLog.warn(TAG, "当前超时，状态不可用，返回-3");
-                purchaseListener.onBillingError(-3);
+                purchaseListener.onBillingError(BillingResponseCode.SERVICE_TIMEOUT);
                 subscriptionAvailable = true;
                 return;
             }
@@ -452,22 +464,22 @@ public class BillingManager implements j_2 {
         Runnable queryRunnable = new Runnable() {
             @Override
             public void run() {
-                com.android.billingclient.api.f_2.b_2 productItem = com.android.billingclient.api.f_2.b_2.a()
-                        .b(productId)
-                        .c(productType)
-                        .a();
+                QueryProductDetailsParams.Product productItem = QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(productType)
+                        .build();
 
-                List lst = new ArrayList();
-                lst.add(productItem);
+                List productList = new ArrayList();
+                productList.add(productItem);
 
-                com.android.billingclient.api.f_2 queryParams = com.android.billingclient.api.f_2.a()
-                        .b(lst)
-                        .a();
-                billingClient.g(queryParams, new d.g() {
+                QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
+                billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List list) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List list) {
                         PnLog.debug(BillingManager.TAG, "查询商品项详细信息>> 查询结束，返回结果。");
-                        listener.a(billingResult, list);
+                        listener.onProductDetailsResponse(billingResult, list);
                     }
                 });
             }
@@ -479,7 +491,7 @@ public class BillingManager implements j_2 {
 
     /**
      * Runs two queries in sequence, the "subs" one nested inside the "inapp" result. All in-app
-     * purchases are returned, plus only those subscriptions whose h() is false. Null is returned
+     * purchases are returned, plus only those subscriptions that are not acknowledged. Null is returned
      * when both sets are empty. If billingClient is null, callback is never invoked.
      */
     public void queryUnconsumedPurchases(final UnconsumedPurchasesCallback callback) {
@@ -496,42 +508,42 @@ public class BillingManager implements j_2 {
 
                 PnLog.debug(TAG, "查询未确认的购买项>> 开始查询未消费的消费项...");
 
-                d.k_2 inAppParams = d.k_2.a()
-                        .b("inapp")
-                        .a();
+                QueryPurchasesParams inAppParams = QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp")
+                        .build();
 
-                billingClient.h(inAppParams, new i_2() {
+                billingClient.queryPurchasesAsync(inAppParams, new PurchasesResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List list) {
-                        PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 返回消费项结果，code：" + billingResult.b());
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+                        PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 返回消费项结果，code：" + billingResult.getResponseCode());
 
                         List unconsumedList = new ArrayList();
-                        // In-app purchases are kept regardless of h().
-                        if (billingResult.b() == 0 && list.size() > 0) {
+                        // In-app purchases are kept whether acknowledged or not.
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK && list.size() > 0) {
                             PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 未消费的消费项。size:" + list.size());
                             unconsumedList.addAll(list);
                         }
 
                         PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 开始查询未确认的订阅项...");
 
-                        d.k_2 subsParams = d.k_2.a()
-                                .b("subs")
-                                .a();
+                        QueryPurchasesParams subsParams = QueryPurchasesParams.newBuilder()
+                                .setProductType("subs")
+                                .build();
 
-                        billingClient.h(subsParams, new i_2() {
+                        billingClient.queryPurchasesAsync(subsParams, new PurchasesResponseListener() {
                             @Override
-                            public void a(com.android.billingclient.api.d_2 billingResult, List list) {
-                                PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 返回订阅项结果，code：" + billingResult.b());
+                            public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+                                PnLog.debug(BillingManager.TAG, "查询未确认的购买项>> 返回订阅项结果，code：" + billingResult.getResponseCode());
 
-                                if (billingResult.b() == 0 && list.size() > 0) {
+                                if (billingResult.getResponseCode() == BillingResponseCode.OK && list.size() > 0) {
                                     List unacknowledgedList = new ArrayList();
 
                                     Iterator it = list.iterator();
                                     while (it.hasNext()) {
                                         Purchase purchase = (Purchase) it.next();
-                                        if (!purchase.h()) {
+                                        if (!purchase.isAcknowledged()) {
                                             unacknowledgedList.add(purchase);
-                                            PnLog.warn(BillingManager.TAG, "查询未确认的购买项>> 未确认的订阅项："+purchase.d().toString());
+                                            PnLog.warn(BillingManager.TAG, "查询未确认的购买项>> 未确认的订阅项："+purchase.getProducts().toString());
                                         }
                                     }
 
@@ -583,14 +595,14 @@ public class BillingManager implements j_2 {
      * Builds the client with this instance as its update listener. The activity is kept for
      * launching purchase flows.
      */
-    public BillingManager(Activity activity2, PurchaseCallback purchaseCallback) {
+    public BillingManager(Activity activity, PurchaseCallback purchaseCallback) {
         PnLog.verbose(TAG, "初始化BillingManager 创建BillingClient");
-        activity = activity2;
+        this.activity = activity;
         purchaseListener = purchaseCallback;
-        billingClient = com.android.billingclient.api.a_2.f(activity2)
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
     }
 
     public interface ConfirmCallback {
@@ -702,31 +714,31 @@ public class BillingManager implements j_2 {
                 PnLog.debug(BillingManager.TAG, "查询充值项>>productId:" + productId);
 
 
-                com.android.billingclient.api.f_2.b_2 productItem = com.android.billingclient.api.f_2.b_2.a()
-                        .b(productId)
-                        .c("inapp")
-                        .a();
+                QueryProductDetailsParams.Product productItem = QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType("inapp")
+                        .build();
                 productItems.add(productItem);
             }
 
-            com.android.billingclient.api.f_2 queryParams = com.android.billingclient.api.f_2.a()
-                    .b(productItems)
-                    .a();
+            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productItems)
+                    .build();
 
             // The client is read again here; the null check above covers only this call.
-            billingManager.billingClient.g(queryParams, new ProductDetailsCallback(this));
+            billingManager.billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsCallback(this));
         }
 
     /**
      * A successful in-app query continues with the merge. A failed one queries subscriptions alone
      * and, if those are empty too, opens the products page.
      */
-    class ProductDetailsCallback implements d.g {
+    class ProductDetailsCallback implements ProductDetailsResponseListener {
         final QueryProductsTask task;
 
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult, List list) {
-            if (billingResult.b() == 0) {
+        public void onProductDetailsResponse(BillingResult billingResult, List list) {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 PnLog.debug(BillingManager.TAG, "消费项查询结束，开始查询订阅项...");
                 task.billingManager.querySubscriptions(task.productIds, new MergedPurchaseCallback(this, list));
                 return;

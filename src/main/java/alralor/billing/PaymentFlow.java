@@ -3,8 +3,11 @@ package alralor.billing;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 
@@ -86,22 +89,22 @@ public class PaymentFlow implements PurchaseCallback {
                 if (purchases != null) {
                     for (Object item : purchases) {
                         Purchase purchase = (Purchase) item;
-                        if (purchase.d().contains(productId)) {
-                            PnLog.debug(TAG, "recovering order " + purchase.b());
-                            BillingManager.pendingSkus.add(purchase.b());
+                        if (purchase.getProducts().contains(productId)) {
+                            PnLog.debug(TAG, "recovering order " + purchase.getOrderId());
+                            BillingManager.pendingSkus.add(purchase.getOrderId());
                             finish(purchase);
                             return;
                         }
                     }
                 }
                 String type = productTypes.containsKey(productId) ? productTypes.get(productId) : "inapp";
-                billingManager.querySkuDetails(type, productId, new d.g() {
+                billingManager.querySkuDetails(type, productId, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(d_2 billingResult, List productDetails) {
-                        if (billingResult.b() == 0 && productDetails != null && !productDetails.isEmpty()) {
-                            billingManager.launchPurchaseFlow((com.android.billingclient.api.e_2) productDetails.get(0));
+                    public void onProductDetailsResponse(BillingResult billingResult, List productDetails) {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK && productDetails != null && !productDetails.isEmpty()) {
+                            billingManager.launchPurchaseFlow((ProductDetails) productDetails.get(0));
                         } else {
-                            onBillingError(billingResult.b() == 0 ? 4 : billingResult.b());
+                            onBillingError(billingResult.getResponseCode() == BillingResponseCode.OK ? BillingResponseCode.ITEM_UNAVAILABLE : billingResult.getResponseCode());
                         }
                     }
                 });
@@ -111,7 +114,7 @@ public class PaymentFlow implements PurchaseCallback {
 
     private void finish(final Purchase purchase) {
         current = purchase;
-        String productId = purchase.d().get(0);
+        String productId = purchase.getProducts().get(0);
         if (TextUtils.equals(productTypes.get(productId), "subs")) {
             billingManager.acknowledgePurchase(purchase.getPurchaseToken(), new BillingManager.ConfirmCallback() {
                 @Override
@@ -120,7 +123,7 @@ public class PaymentFlow implements PurchaseCallback {
                 }
             });
         } else {
-            billingManager.consumePurchase(purchase.getPurchaseToken(), purchase.b());
+            billingManager.consumePurchase(purchase.getPurchaseToken(), purchase.getOrderId());
         }
     }
 
@@ -141,7 +144,7 @@ public class PaymentFlow implements PurchaseCallback {
     }
 
     private void end(Purchase purchase) {
-        PnApi.getInstance().sendPaymentEndBroadcast2(purchase.d().get(0), nonce, cpid, purchase.b());
+        PnApi.getInstance().sendPaymentEndBroadcast2(purchase.getProducts().get(0), nonce, cpid, purchase.getOrderId());
     }
 
     @Override
@@ -166,7 +169,7 @@ public class PaymentFlow implements PurchaseCallback {
 
     @Override
     public void onConsumeFinished(String purchaseToken, int code) {
-        if (code == 0 && current != null) {
+        if (code == BillingResponseCode.OK && current != null) {
             end(current);
         } else {
             PnApi.getInstance().sendPaymentFailedBroadcast();

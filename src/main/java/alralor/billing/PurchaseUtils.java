@@ -1,6 +1,6 @@
 package alralor.billing;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,18 +20,30 @@ public abstract class PurchaseUtils {
             return products;
         }
         for (Object item : productDetails) {
-            e_2 details = (e_2) item;
+            ProductDetails details = (ProductDetails) item;
             JSONObject product = new JSONObject();
             try {
                 product.put("productId", details.getProductId());
                 product.put("type", details.getProductType());
                 product.put("title", details.getTitle());
-                product.put("price", details.getPrice());
+                product.put("price", priceOf(details));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             products.add(product);
         }
         return products;
+    }
+
+    /** The one-time offer's price, or the first phase of a subscription's first offer. */
+    private static String priceOf(ProductDetails details) {
+        if (details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
+        }
+        List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
+        if (offers == null || offers.isEmpty() || offers.get(0).getPricingPhases().getPricingPhaseList().isEmpty()) {
+            return "";
+        }
+        return offers.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
     }
 }

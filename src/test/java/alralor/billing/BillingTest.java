@@ -11,10 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
 import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 
@@ -33,6 +32,7 @@ import alralor.app.PnApplication;
 import alralor.util.MessageUtil;
 import fragments.BaseFragment;
 import pn.sdk.PnApi;
+import testing.PlayStore;
 import testing.SdkTestCase;
 import testing.ShadowPnWebView;
 import util.TempCache;
@@ -65,7 +65,6 @@ public class BillingTest extends SdkTestCase {
     @Override
     public void startSdk() throws Exception {
         super.startSdk();
-        a_2.PlayStore.reset();
         BillingManager.pendingOrderId = "";
         BillingManager.pendingSkus.clear();
         BillingManager.purchaseInProgress = false;
@@ -79,12 +78,12 @@ public class BillingTest extends SdkTestCase {
         return webView == null ? null : new JSONObject(((JsBridge) shadowOf(webView).getJavascriptInterface("AlraLorNative")).getPageData());
     }
 
-    private static e_2 product(String id, String type) throws Exception {
-        return new e_2("{\"productId\":\"" + id + "\",\"type\":\"" + type + "\",\"title\":\"" + id + "\",\"price\":\"$1\"}");
+    private static Purchase purchase(String id, String order) throws Exception {
+        return PlayStore.purchase(id, order, "t-" + order);
     }
 
-    private static Purchase purchase(String id, String order, int state) throws Exception {
-        return new Purchase("{\"productId\":\"" + id + "\",\"orderId\":\"" + order + "\",\"purchaseToken\":\"t-" + order + "\",\"purchaseState\":" + state + "}");
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage("").build();
     }
 
     @Test
@@ -95,8 +94,8 @@ public class BillingTest extends SdkTestCase {
         assertEquals("ERROR_NOT_LOGIN", toast().getString("msg"));
 
         TempCache.put("privateSigned", "true");
-        a_2.PlayStore.addProduct(product("gem", "inapp"));
-        a_2.PlayStore.setNextPurchase(purchase("gem", "GPA.1", 1));
+        PlayStore.addProduct("gem", "inapp", "gem", "$1");
+        PlayStore.setNextPurchase(purchase("gem", "GPA.1"));
         PnApi.getInstance().startPayment(game, "cp-1", "gem", "n-1", Map.of("server", "s1"));
         PnMainActivity host = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         idle();
@@ -112,11 +111,11 @@ public class BillingTest extends SdkTestCase {
         bridge.purchase("gem");
         idle();
         assertEquals("gem|n-1|cp-1|GPA.1", payments().get(1));
-        assertTrue(a_2.PlayStore.getOwnedPurchases().isEmpty());
+        assertTrue(PlayStore.getOwnedPurchases().isEmpty());
         assertEquals("", BillingManager.pendingOrderId);
 
         // an unconsumed purchase of the product is recovered instead of bought again
-        a_2.PlayStore.addOwnedPurchase(purchase("gem", "GPA.2", 1));
+        PlayStore.addOwnedPurchase(purchase("gem", "GPA.2"));
         bridge.purchase("gem");
         idle();
         assertEquals("gem|n-1|cp-1|GPA.2", payments().get(2));
@@ -138,8 +137,8 @@ public class BillingTest extends SdkTestCase {
         manager.queryProducts(new ArrayList(), answer);
         assertNull(answers.get(0));
 
-        a_2.PlayStore.addProduct(product("vip", "subs"));
-        a_2.PlayStore.addProduct(product("gem", "inapp"));
+        PlayStore.addProduct("vip", "subs", "vip", "$1");
+        PlayStore.addProduct("gem", "inapp", "gem", "$1");
         manager.queryProducts(List.of("vip", "gem"), answer);
         idle();
         assertEquals("gem", ((JSONObject) answers.get(1).get(0)).getString("productId"));
@@ -158,12 +157,12 @@ public class BillingTest extends SdkTestCase {
     @Test
     public void aPaidUpdateIsKeptAndReportedAndErrorsPromptOnlyDuringAPurchase() throws Exception {
         BillingManager manager = new BillingManager(game, callback);
-        Purchase paid = purchase("gem", "GPA.3", 1);
-        manager.a(new d_2(0, ""), List.of(paid));
+        Purchase paid = purchase("gem", "GPA.3");
+        manager.onPurchasesUpdated(result(BillingResponseCode.OK), List.of(paid));
         assertEquals("GPA.3", BillingManager.pendingOrderId);
         assertEquals(List.of(paid), heard);
 
-        manager.a(new d_2(6, "error"), null);
+        manager.onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
         idle();
         assertNull(toast());
         int[] codes = {-1, 6, 5, -3, 4, 7};
@@ -171,7 +170,7 @@ public class BillingTest extends SdkTestCase {
         for (int i = 0; i < codes.length; i++) {
             setStatic(MessageUtil.class, "webView", null);
             BillingManager.purchaseInProgress = true;
-            manager.a(new d_2(codes[i], "error"), null);
+            manager.onPurchasesUpdated(result(codes[i]), null);
             idle();
             assertEquals(keys[i], toast().getString("key") + ":" + toast().getString("param"));
             assertFalse(BillingManager.purchaseInProgress);
@@ -181,23 +180,23 @@ public class BillingTest extends SdkTestCase {
 
     @Test
     public void connectionFailuresReleaseTheClientOrReportATimeoutOnce() throws Exception {
-        a_2.PlayStore.addProduct(product("gem", "inapp"));
+        PlayStore.addProduct("gem", "inapp", "gem", "$1");
         BillingManager connected = new BillingManager(game, callback);
         connected.queryProducts(List.of("gem"), list -> heard.add("answered"));
         idle();
-        a_2.PlayStore.setSetupResult(-1);
+        PlayStore.setSetupResult(BillingResponseCode.SERVICE_DISCONNECTED);
         connected.startConnection(() -> heard.add("ran"));
         idle();
         assertNull(connected.billingClient);
 
         BillingManager retrying = new BillingManager(game, callback);
         retrying.setNeedsRetry(true);
-        a_2.PlayStore.setSetupResult(-3);
+        PlayStore.setSetupResult(BillingResponseCode.SERVICE_TIMEOUT);
         retrying.startConnection(() -> heard.add("ran"));
         idle();
-        a_2.PlayStore.setSetupResult(0);
-        retrying.querySkuDetails("inapp", "gem", (result, list) -> heard.add("details " + result.b()));
-        retrying.querySkuDetails("inapp", "gem", (result, list) -> heard.add("details " + result.b()));
+        PlayStore.setSetupResult(BillingResponseCode.OK);
+        retrying.querySkuDetails("inapp", "gem", (result, list) -> heard.add("details " + result.getResponseCode()));
+        retrying.querySkuDetails("inapp", "gem", (result, list) -> heard.add("details " + result.getResponseCode()));
         idle();
         assertEquals(List.of("answered", -1, -3, -3, "details 0"), heard);
     }
@@ -213,7 +212,7 @@ public class BillingTest extends SdkTestCase {
 
     @Test
     public void unfinishedPurchasesAreRequestedAgainUnlessPendingOrBeingRecovered() throws Exception {
-        a_2.PlayStore.addOwnedPurchase(purchase("gem", "GPA.4", 1));
+        PlayStore.addOwnedPurchase(purchase("gem", "GPA.4"));
         BillingManager.pendingSkus.add("old");
         queryAfterThreeSeconds();
         PnApplication.isForeground = true;
@@ -232,7 +231,7 @@ public class BillingTest extends SdkTestCase {
         assertEquals("gem", request.getStringExtra("productid"));
         assertTrue(request.getBooleanExtra("exchange", false));
 
-        a_2.PlayStore.reset();
+        PlayStore.reset();
         queryAfterThreeSeconds();
         assertTrue(BillingManager.pendingSkus.isEmpty());
     }
