@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.be;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
@@ -156,14 +155,13 @@ public class HuaweiIapHelper {
     }
 
     private void queryProductsDetails(final Activity activity, List productIds, int priceType, List detailsList, final ProductInfoListener productInfoListener) {
-        Locale locale = Locale.CHINA;
         int resolvedPriceType = 1;
-        PnLog.debug("AlraLor HuaweiIAPHelper", String.format(locale, "queryProductsDetailsAsync(), priceType: %s", Integer.valueOf(priceType)));
+        PnLog.debug("AlraLor HuaweiIAPHelper", String.format(Locale.CHINA, "queryProductsDetailsAsync(), priceType: %s", priceType));
         if (productIds != null) {
             PnLog.verbose("AlraLor HuaweiIAPHelper", "productIdList size: " + productIds.size());
             Iterator it = productIds.iterator();
             while (it.hasNext()) {
-                PnLog.verbose("AlraLor HuaweiIAPHelper", "productId:" + ((String) it.next()));
+                PnLog.verbose("AlraLor HuaweiIAPHelper", "productId:" + it.next());
             }
         }
         // Negative codes map to Huawei price types; -2 keeps the default of 1.
@@ -246,7 +244,7 @@ public class HuaweiIapHelper {
         }
         // The pending entry is removed before the intent is parsed, so a repeated result finds no
         // entry.
-        ProductInfoListener listener = (ProductInfoListener) be.a(this.pendingListeners.remove(Integer.valueOf(this.purchaseRequestCode)));
+        ProductInfoListener listener = (ProductInfoListener) this.pendingListeners.remove(this.purchaseRequestCode);
         if (listener != null) {
             listener.onSuccess(Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(intent));
         }
@@ -324,7 +322,7 @@ public class HuaweiIapHelper {
         Iap.getIapClient(activity).createPurchaseIntent(purchaseIntentReq).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                pendingListeners.put(Integer.valueOf(purchaseRequestCode), productInfoListener);
+                pendingListeners.put(purchaseRequestCode, productInfoListener);
                 startResolution(activity, ((PurchaseIntentResult) result).getStatus(), purchaseRequestCode);
             }
         }).addOnFailureListener(new OnFailureListener() {

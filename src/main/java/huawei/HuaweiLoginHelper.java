@@ -64,9 +64,9 @@ public class HuaweiLoginHelper {
         if (this.loginListener == null) {
             PnLog.error("AlraLor HuaweiLoginHelper", "loginListener is null, return!");
         } else if (requestCode == this.signInRequestCode) {
-            Task parseAuthResultFromIntent = AccountAuthManager.parseAuthResultFromIntent(intent);
-            if (parseAuthResultFromIntent.isSuccessful()) {
-                AuthAccount authAccount = (AuthAccount) parseAuthResultFromIntent.getResult();
+            Task authResult = AccountAuthManager.parseAuthResultFromIntent(intent);
+            if (authResult.isSuccessful()) {
+                AuthAccount authAccount = (AuthAccount) authResult.getResult();
                 String openId = authAccount.getOpenId();
                 String idToken = authAccount.getIdToken();
                 PnLog.info("AlraLor HuaweiLoginHelper", "openid:" + openId);
@@ -80,7 +80,7 @@ public class HuaweiLoginHelper {
                     this.loginListener.onLoginResult(false, "", "", "", "华为登录获取openid失败！");
                 }
             } else {
-                Exception exception = parseAuthResultFromIntent.getException();
+                Exception exception = authResult.getException();
                 // A failed task without an exception is reported with a generic message.
                 if (exception == null) {
                     PnLog.error("AlraLor HuaweiLoginHelper", "sign in failed,exception is null.");
