@@ -325,10 +325,10 @@ public abstract class PnApplication extends Application
 					if (privateEXITFlag)
 					{
 						PnLog.error("AlraLor PnApplication", "监听Activity生命周期>> exitApp! privateEXITFlag:" + true);
-						// exitApp2 ends the process with System.exit, so the fragment check below
+						// exitApp ends the process with System.exit, so the fragment check below
 						// only runs when the flag is false.
 						ExitHelper.onExit(activity);
-						exitApp2();
+						exitApp();
 					}
 					else
 					{
@@ -349,7 +349,7 @@ public abstract class PnApplication extends Application
 							if (antiAddictionState.equals("restricted"))
 							{
 								PnLog.warn("AlraLor PnApplication", "监听Activity生命周期>> onActivityDestroyed(),防沉迷状态，退出app！");
-								exitApp2();
+								exitApp();
 							}
 							else
 							{
@@ -425,7 +425,7 @@ public abstract class PnApplication extends Application
 	/**
 	 * 安全退出应用程序
 	 */
-	public static void exitApp2()
+	public static void exitApp()
 	{
 		PnLog.warn("AlraLor PnApplication", "exitApp()");
 		for (int i = 0, size = activityRefs.size(); i < size; i++)
@@ -448,7 +448,7 @@ public abstract class PnApplication extends Application
 	}
 
 
-	public static void initPnProvider2(Context context)
+	public static void initPnProvider(Context context)
 	{
 		PnLog.debug("AlraLor PnApplication", "initPnProvider...");
 

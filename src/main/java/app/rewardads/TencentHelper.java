@@ -31,7 +31,7 @@ public abstract class TencentHelper {
     /**
      * 获取应用的QQ AppId，并打印日志
      */
-    private static String getAppId2() {
+    private static String getAppId() {
         // Returns an empty string when qq_appid is not configured; callers treat that as QQ being
         // unavailable.
         String appId = "";
@@ -55,7 +55,7 @@ public abstract class TencentHelper {
         if (null != tencent) {
             return tencent;
         }
-        String appId = getAppId2();
+        String appId = getAppId();
         if (TextUtils.isEmpty(appId)) {
             PnLog.debug("AlraLor TencentHelper", "mAppId is empty,return null.");
             return null;
@@ -108,7 +108,7 @@ public abstract class TencentHelper {
         }
 
         // 初始化实例
-        String appId = getAppId2();
+        String appId = getAppId();
         if (TextUtils.isEmpty(appId)) {
             PnLog.debug("AlraLor TencentHelper", "mAppId is empty,return.");
             return;
@@ -157,7 +157,7 @@ public abstract class TencentHelper {
     }
 
     // 登出
-    public static void logout2(Activity activity) {
+    public static void logout(Activity activity) {
         PnLog.debug("AlraLor TencentHelper", "logout()");
         if (null == getOrCreateTencent(activity)) {
             PnLog.debug("AlraLor TencentHelper", "mTencent is null, return");
@@ -165,7 +165,7 @@ public abstract class TencentHelper {
         }
         tencent.logout(activity);
     }
-    public static void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         PnLog.debug("AlraLor TencentHelper", "onActivityResult()");
         // Only request code 11101 is forwarded to uiListener; any other result is ignored here.
         if (requestCode == 11101) {

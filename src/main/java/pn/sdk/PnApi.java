@@ -607,7 +607,7 @@ public class PnApi {
                     TapHelper.logout();
                 } else if (TextUtils.equals(loginType, "qq")) {
                     if (TencentHelper.isConfigured()) {
-                        TencentHelper.logout2(activity);
+                        TencentHelper.logout(activity);
                     }
                 } else if (TextUtils.equals(loginType, "ntauth") && NtAuthHelper.getInstance(activity) != null) {
                     NtAuthHelper.getInstance(activity).logout();

@@ -549,7 +549,7 @@ public class PnMainActivity extends BaseActivity {
     GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
 
     if (TencentHelper.isConfigured()) {
-      TencentHelper.onActivityResult3(requestCode, resultCode, data);
+      TencentHelper.onActivityResult(requestCode, resultCode, data);
     }
     FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 

@@ -65,7 +65,7 @@ public class PnInitProvider extends ContentProvider {
             e.printStackTrace();
         }
         LocalStore.init(getContext());
-        PnApplication.initPnProvider2(getContext());
+        PnApplication.initPnProvider(getContext());
         registerLoginReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
