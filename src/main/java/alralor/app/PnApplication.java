@@ -210,7 +210,7 @@ public abstract class PnApplication extends Application
 					if (FacebookHelper.isConfigured())
 					{
 						String currentClassName = activity.getComponentName().getClassName();
-						String mainClassName = (String)LocalStore.get("mainClassName", "");
+						String mainClassName = LocalStore.get("mainClassName", "");
 						PnLog.debug("AlraLor PnApplication", "当前类名 = " + currentClassName + " , 默认主页类名 = " + mainClassName);
 						if (TextUtils.equals(currentClassName, mainClassName))
 						{
@@ -236,7 +236,7 @@ public abstract class PnApplication extends Application
 			{
 				PnLog.info("AlraLor PnApplication", "监听Activity生命周期>> onActivityResumed: " + activity);
 				String currentClassName = activity.getComponentName().getClassName();
-				String mainClassName = (String)LocalStore.get("mainClassName", "");
+				String mainClassName = LocalStore.get("mainClassName", "");
 				PnLog.debug("AlraLor PnApplication", "监听Activity生命周期>> 当前页面: " + currentClassName + " App启动页面: " + mainClassName);
 				if (TextUtils.equals(currentClassName, mainClassName))
 				{
@@ -263,7 +263,7 @@ public abstract class PnApplication extends Application
 			{
 				PnLog.info("AlraLor PnApplication", "监听Activity生命周期>> onActivityPaused: " + activity);
 				String currentClassName = activity.getComponentName().getClassName();
-				String mainClassName = (String)LocalStore.get("mainClassName", "");
+				String mainClassName = LocalStore.get("mainClassName", "");
 				if (currentClassName.equals(mainClassName) && DataHelper.isToutiaoConfigured())
 				{
 					PnLog.debug("AlraLor PnApplication", "监听Activity生命周期>> has toudiao,AppLog.onPause()");

@@ -94,7 +94,7 @@ public abstract class AppUtils {
      * under "tapdbDeviceId" and answers the callback with it.
      */
     public static void getDeviceId(Context context, ResultCallback callback) {
-        String id = (String) LocalStore.get("tapdbDeviceId", "");
+        String id = LocalStore.get("tapdbDeviceId", "");
         if (TextUtils.isEmpty(id)) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(id)) {

@@ -32,20 +32,19 @@ public abstract class ClipboardUtil {
           }
 
         } else {
-          final String clipData = data;
-          if (TextUtils.isEmpty(clipData)) {
+          if (TextUtils.isEmpty(data)) {
             // The read path calls callback with no null check, so reads need a non-null callback.
             if (!clipboardManager.hasPrimaryClip()) {
               callback.invoke("");
             } else {
-              ClipData clipData1 = clipboardManager.getPrimaryClip();
-              if (clipData1 != null) {
-                if (clipData1.getItemCount() < 1) {
+              ClipData clipData = clipboardManager.getPrimaryClip();
+              if (clipData != null) {
+                if (clipData.getItemCount() < 1) {
                   callback.invoke("");
                 } else {
                   // Only the first item's text is used; an item without text gives an empty
                   // string.
-                  ClipData.Item item = clipData1.getItemAt(0);
+                  ClipData.Item item = clipData.getItemAt(0);
                   if (item == null) {
                     callback.invoke("");
                   } else {
@@ -63,8 +62,8 @@ public abstract class ClipboardUtil {
             }
           } else {
             // A write replaces the primary clip with a plain-text clip labeled "alralor data".
-            ClipData clipData1 = ClipData.newPlainText("alralor data", clipData);
-            clipboardManager.setPrimaryClip(clipData1);
+            ClipData clipData = ClipData.newPlainText("alralor data", data);
+            clipboardManager.setPrimaryClip(clipData);
           }
         }
       }
@@ -133,8 +132,7 @@ public abstract class ClipboardUtil {
                             if (TextUtils.isEmpty(text)) {
                                 return "";
                             } else {
-                                String result = text.toString();
-                                return result;
+                                return text.toString();
                             }
                         }
                     } else {
@@ -153,7 +151,7 @@ public abstract class ClipboardUtil {
         // On API 29+ with an activity, the read is deferred to the window and the callback runs
         // later. Otherwise the read happens at once and the callback is called synchronously. A
         // null activity on API 29+ takes the direct path.
-        if (Build.VERSION.SDK_INT >= 29 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
 
 
             PnLog.debug("AlraLor ClipboardUtil", "getClipboardText  >=Build.VERSION_CODES.Q");
@@ -161,8 +159,7 @@ public abstract class ClipboardUtil {
         } else {
 
             PnLog.debug("AlraLor ClipboardUtil", "getClipboardText  <Build.VERSION_CODES.Q");
-            String text;
-            text = ClipboardUtil.readOrWriteClipboard("");
+            String text = ClipboardUtil.readOrWriteClipboard("");
             // The callback gets "" rather than null when nothing readable is on the clipboard.
             callback.invoke(text);
         }
@@ -170,9 +167,9 @@ public abstract class ClipboardUtil {
   }
 
   public static void setClipboardText(Activity activity, String point) {
-    if (Build.VERSION.SDK_INT >= 29 && activity != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
       PnLog.debug("AlraLor ClipboardUtil", "setClipboardText  >=Build.VERSION_CODES.Q");
-      postClipboardTask(activity, (ClipboardCallback) null, point);
+      postClipboardTask(activity, null, point);
     } else {
       PnLog.debug("AlraLor ClipboardUtil", "setClipboardText  <Build.VERSION_CODES.Q");
       // With an empty point, this reads the clipboard and discards the result instead of clearing

@@ -40,7 +40,7 @@ public abstract class JwtUtil {
   public static Passport parseJwtPassport() {
     Passport passport = new Passport();
     try {
-			String jwt = (String)LocalStore.get("jwt", "");
+			String jwt = LocalStore.get("jwt", "");
 			PnLog.debug("AlraLor PnJwtUtil","jwt length: "+(jwt == null ? 0 : jwt.length()));
       // With no stored token, decoding or JSON parsing fails and the catch below returns a
       // Passport with no fields set.

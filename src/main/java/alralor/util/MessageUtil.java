@@ -31,17 +31,17 @@ public abstract class MessageUtil {
      * is missing or not an Integer yields 0.
      */
     private static int getSafeInsetLeft(){
-        int getSafeInsetLeft=0;
+        int safeInsetLeft=0;
         try{
-            getSafeInsetLeft = (int)LocalStore.get("safeInsetLeft", 0);
-            PnLog.debug("AlraLor PnMessage", "获取刘海高度："+getSafeInsetLeft);
-            getSafeInsetLeft /=2;
-            PnLog.debug("AlraLor PnMessage", "x偏移："+getSafeInsetLeft);
+            safeInsetLeft = LocalStore.get("safeInsetLeft", 0);
+            PnLog.debug("AlraLor PnMessage", "获取刘海高度："+safeInsetLeft);
+            safeInsetLeft /=2;
+            PnLog.debug("AlraLor PnMessage", "x偏移："+safeInsetLeft);
         }catch (Exception e){
             PnLog.error("AlraLor PnMessage", "获取刘海高度发生异常：");
             e.printStackTrace();
         }
-        return getSafeInsetLeft;
+        return safeInsetLeft;
     }
 
     private static void showCustomToast(String message) {

@@ -18,7 +18,7 @@ public abstract class PnConfig {
      */
     public static String getConfig(String key, String defaultValue) {
         if (PnApplication.configJson == null) {
-            String json = (String)LocalStore.get("localConfigJson", "");
+            String json = LocalStore.get("localConfigJson", "");
             if (TextUtils.isEmpty(json)) {
                 json = AppUtils.readAsset("alralor/config.json");
                 LocalStore.put("localConfigJson", json);

@@ -458,7 +458,7 @@ public class PnApi {
      * substring match on the whole string.
      */
     public void addDeniedPermission(String permission) {
-        String deniedPermissions = (String) LocalStore.get("deniedPermissions", "");
+        String deniedPermissions = LocalStore.get("deniedPermissions", "");
         PnLog.debug("AlraLor Api", "被拒绝的权限: " + deniedPermissions);
         if (deniedPermissions.contains(permission)) {
             PnLog.debug("AlraLor Api", "被拒绝的权限列表中已经包含 " + permission);
@@ -475,7 +475,7 @@ public class PnApi {
      * Same format and duplicate rule as the denied list, kept under its own key.
      */
     public void addProhibitedPermission(String permission) {
-        String prohibitedPermissions = (String) LocalStore.get("prohibitPermissions", "");
+        String prohibitedPermissions = LocalStore.get("prohibitPermissions", "");
         PnLog.debug("AlraLor Api", "被禁止的权限: " + prohibitedPermissions);
         if (prohibitedPermissions.contains(permission)) {
             PnLog.debug("AlraLor Api", "被禁止的权限列表中已经包含 " + permission);
@@ -591,7 +591,7 @@ public class PnApi {
             }
 
         }
-        String loginType = (String) LocalStore.get("loginType", "");
+        String loginType = LocalStore.get("loginType", "");
         if (!TextUtils.isEmpty(loginType)) {
             if (TextUtils.equals(loginType, "google")) {
                 GoogleHelper.signOut(activity);
@@ -737,7 +737,7 @@ public class PnApi {
         // Kept in a static field so the init page stays loaded after this method returns.
         webView = new PnWebView(activity);
         // 执行init.html
-        String tapdbDeviceId = String.valueOf(LocalStore.get("tapdbDeviceId", ""));
+        String tapdbDeviceId = LocalStore.get("tapdbDeviceId", "");
         // With a cached TapDB device id, the init page loads at once. Otherwise it waits for the
         // device id callback, and it loads even if no id was obtained.
         if (!TextUtils.isEmpty(tapdbDeviceId)) {
@@ -803,7 +803,7 @@ public class PnApi {
      * as read at the start.
      */
     public boolean isPermissionDenied(String permission) {
-        String deniedPermissions = (String) LocalStore.get("deniedPermissions", "");
+        String deniedPermissions = LocalStore.get("deniedPermissions", "");
         String[] deniedPermissionsArray = deniedPermissions.split(",");
         if (deniedPermissionsArray != null) {
             for (int i = 0; i < deniedPermissionsArray.length; i++) {
@@ -980,7 +980,7 @@ public class PnApi {
      * on commas and skip empty entries. The list is written back even when unchanged.
      */
     public void removeDeniedPermission(String permission) {
-        String deniedPermissions = (String) LocalStore.get("deniedPermissions", "");
+        String deniedPermissions = LocalStore.get("deniedPermissions", "");
         PnLog.debug("AlraLor Api", "记录的未授权列表：" + deniedPermissions);
         if (deniedPermissions.contains(permission)) {
             deniedPermissions = deniedPermissions.replaceAll("(^|,)" + Pattern.quote(permission) + "(?=,)", "$1");
@@ -994,7 +994,7 @@ public class PnApi {
      * Same removal rule as the denied list, applied to the prohibited list.
      */
     public void removeProhibitedPermission(String permission) {
-        String prohibitedPermissions = (String) LocalStore.get("prohibitPermissions", "");
+        String prohibitedPermissions = LocalStore.get("prohibitPermissions", "");
         PnLog.debug("AlraLor Api", "记录的禁止权限列表：" + prohibitedPermissions);
         if (prohibitedPermissions.contains(permission)) {
             prohibitedPermissions = prohibitedPermissions.replaceAll("(^|,)" + Pattern.quote(permission) + "(?=,)", "$1");

@@ -255,7 +255,7 @@ public class PnMainActivity extends BaseActivity {
       String urlExtra = uri.getQueryParameter("url");
       PnLog.debug("AlraLor PnMainActivity", "解析deeplink>> " + "authorizeIntent,url: " + urlExtra);
       if (PnApi.isLoggedIn()) {
-        String jwt = (String) LocalStore.get("jwt", "");
+        String jwt = LocalStore.get("jwt", "");
         if (urlExtra == null || urlExtra.isEmpty()) {
           PnLog.error("AlraLor PnMainActivity", "解析deeplink>> " + "url is empty,please check service config!");
           return;
@@ -640,7 +640,7 @@ public class PnMainActivity extends BaseActivity {
         if (TextUtils.equals(action, "AlraLorPassportNotification")) {
           PnLog.debug("AlraLor PnMainActivity", "PnMainActivity接收到登录广播");
           if (ExitHelper.getInstance() != null
-              && !(boolean) LocalStore.get("request_notification_over", false)) {
+              && !LocalStore.get("request_notification_over", false)) {
             AppUtils.showPassportNotice(PnMainActivity.this);
             LocalStore.put("request_notification_over", true);
           }

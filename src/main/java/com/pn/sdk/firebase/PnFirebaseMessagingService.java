@@ -53,8 +53,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        String tag = logTag;
-        PnLog.debug(tag, " 推送服务：PnFirebaseMessagingService onCreate");
+        PnLog.debug(logTag, " 推送服务：PnFirebaseMessagingService onCreate");
     }
 
     /**
@@ -62,8 +61,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String tag = logTag;
-        PnLog.debug(tag, "From: " + message.getFrom() + " Priority:" + message.getPriority());
+        PnLog.debug(logTag, "From: " + message.getFrom() + " Priority:" + message.getPriority());
 
         // Only messages with a notification payload are shown; data-only messages are received
         // here but produce no notification.
@@ -77,9 +75,9 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
                 // The download blocks, so the notification appears only after the fetch completes
                 // or fails.
                 bitmap = downloadBitmap(imageUrlString);
-                PnLog.debug(tag, "Message Notification imageUrl:" + imageUrlString);
+                PnLog.debug(logTag, "Message Notification imageUrl:" + imageUrlString);
             }
-            PnLog.debug(tag, "Message Notification notifyTitle: " + notifyTitle + "  Body: " + messageBody);
+            PnLog.debug(logTag, "Message Notification notifyTitle: " + notifyTitle + "  Body: " + messageBody);
             NotificationHelper.showNotification(notifyTitle, messageBody, bitmap);
         }
     }
