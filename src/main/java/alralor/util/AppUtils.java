@@ -175,7 +175,7 @@ public abstract class AppUtils {
     /** After the first login, asks once for the permission to post notifications (Android 13+). */
     public static void showPassportNotice(Activity activity) {
         String permission = Manifest.permission.POST_NOTIFICATIONS;
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, NOTIFICATION_REQUEST_CODE);
         }
     }

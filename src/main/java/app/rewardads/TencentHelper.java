@@ -2,6 +2,7 @@ package app.rewardads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -139,9 +140,8 @@ public abstract class TencentHelper {
             // listener stays in place.
             loginListener = ll;
             Map<String, Object> paramsMap = new HashMap<>();
-            // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; only that exact value sets
-            // the restore flag, and plain landscape (0) does not.
-            if (activity.getRequestedOrientation() == 6) {// game mode 为 6=landscape
+            // Only sensor landscape sets the restore flag; plain landscape does not.
+            if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {// game mode 为 landscape
                 paramsMap.put(Constants.KEY_RESTORE_LANDSCAPE, true);
             }
             paramsMap.put(Constants.KEY_SCOPE, "all");

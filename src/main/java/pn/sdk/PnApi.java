@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -374,7 +375,7 @@ public class PnApi {
         // The flag is set only for a plain login; a "bind" request starts the activity without it.
         if (!TextUtils.equals(bindAccount, "bind")) {
             PnLog.debug("AlraLor Api", "not bind");
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         intent.putExtra("type", "requestEmailLogin");
         intent.putExtra("extra", bindAccount);
@@ -386,7 +387,7 @@ public class PnApi {
         Intent intent = new Intent(activity, PnMainActivity.class);
         if (!TextUtils.equals(bindAccount, "bind")) {
             PnLog.debug("AlraLor Api", "not bind");
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         intent.putExtra("type", "requestSmsLogin");
         intent.putExtra("extra", bindAccount);
@@ -408,7 +409,7 @@ public class PnApi {
     public void requestPermission2(Activity activity, PermissionListener listener, String isNecessary, boolean isRequest, String... permissions) {
         PnLog.debug("AlraLor Api", String.format(java.util.Locale.CHINA, "requestPermission(activity, %s , permissions)", isNecessary));
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PnLog.debug("AlraLor Api", "Android Version < 6.0 , return");
             listener.onSuccess();
         } else {
@@ -808,7 +809,7 @@ public class PnApi {
         if (deniedPermissionsArray != null) {
             for (int i = 0; i < deniedPermissionsArray.length; i++) {
                 String eachPermission = deniedPermissionsArray[i];
-                if (!TextUtils.isEmpty(eachPermission) && ContextCompat.checkSelfPermission(PnApplication.application, eachPermission) == 0) {
+                if (!TextUtils.isEmpty(eachPermission) && ContextCompat.checkSelfPermission(PnApplication.application, eachPermission) == PackageManager.PERMISSION_GRANTED) {
                     PnLog.debug("AlraLor Api", "在未授权列表中，包含已授权的权限，移除。");
                     this.removeDeniedPermission(eachPermission);
                     if (TextUtils.equals(permission, eachPermission)) {
@@ -833,7 +834,7 @@ public class PnApi {
         PnLog.debug("AlraLor Api", "需要判断是否授权的权限数量: " + s);
         if (s > 0) {
             for (int i = 0; i < this.pendingPermissions.size(); ++i) {
-                if (ContextCompat.checkSelfPermission(PnApplication.application, (String) this.pendingPermissions.get(i)) == 0) {
+                if (ContextCompat.checkSelfPermission(PnApplication.application, (String) this.pendingPermissions.get(i)) == PackageManager.PERMISSION_GRANTED) {
                     PnLog.debug("AlraLor Api", (String) this.pendingPermissions.get(i) + "已授权");
                     this.removeDeniedPermission((String) this.pendingPermissions.get(i));
                     this.removeProhibitedPermission((String) this.pendingPermissions.get(i));
@@ -894,7 +895,7 @@ public class PnApi {
         if (permissionCallback != null) {
             permissionCallback.onResult(result);
         }
-        if (this.pendingPermissions.contains(permission) && result == 0) {
+        if (this.pendingPermissions.contains(permission) && result == PackageManager.PERMISSION_GRANTED) {
             this.pendingPermissions.remove(permission);
             this.removeDeniedPermission(permission);
             this.removeProhibitedPermission(permission);
@@ -965,7 +966,7 @@ public class PnApi {
             case 2:
                 PnLog.debug("AlraLor Api", "查询权限状态");
                 // Below API 23 the query branch never calls the callback.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int sta = ContextCompat.checkSelfPermission(activity, aspect);
                     callback.onResult(sta);
                 }

@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -35,8 +36,8 @@ public class PnWebView extends WebView {
         this.getSettings().setLoadWithOverviewMode(true);
         this.getSettings().setUseWideViewPort(true);
 
-        // Colour 0 is fully transparent, so the host layout shows through until the page paints.
-        this.setBackgroundColor(0);
+        // The host layout shows through until the page paints.
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         //开启webpage调试
         WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
