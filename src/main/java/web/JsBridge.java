@@ -170,11 +170,11 @@ public class JsBridge {
             public void run() {
                 PnApi.getInstance().signIn2(activity, loginType, bindAccount, new LoginListener() {
                     @Override
-                    public void onLoginResult(boolean loginResult, String openID, String nickName, String avatarUrl, String errMsg) {
+                    public void onLoginResult(boolean loginResult, String openID, String token, String email, String errMsg) {
                         JSONObject answer = new JSONObject();
                         try {
                             answer.put("loginType", loginType).put("result", loginResult).put("openId", openID)
-                                    .put("token", nickName).put("email", avatarUrl).put("error", errMsg);
+                                    .put("token", token).put("email", email).put("error", errMsg);
                         } catch (JSONException e) {
                             PnLog.error(TAG, "sign-in answer: " + e);
                         }

@@ -50,8 +50,8 @@ public abstract class MessageUtil {
             // The negative x offset shifts the toast left by half the inset, and y 100 lifts it
             // above the bottom edge.
             toast.setGravity(Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0-getSafeInsetLeft(), 100);
-            View view = LayoutInflater.from(PnApplication.application).inflate(R.layout.c, null);
-            TextView msgTv = view.findViewById(R.id.f);
+            View view = LayoutInflater.from(PnApplication.application).inflate(R.layout.pn_toast, null);
+            TextView msgTv = view.findViewById(R.id.pn_toast_text);
             msgTv.setText(message);
             ViewGroup.LayoutParams layoutParams = msgTv.getLayoutParams();
             DisplayMetrics dm = PnApplication.application.getResources().getDisplayMetrics();

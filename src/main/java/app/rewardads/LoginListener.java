@@ -11,10 +11,10 @@ public interface LoginListener {
      *
      * @param loginResult 登陆结果
      * @param openID 用户编号
-     * @param nickName 登录凭证（Google登录时为idToken）
-     * @param avatarUrl 用户邮箱（Google登录时）
+     * @param token 登录凭证（Google登录时为idToken）
+     * @param email 用户邮箱（Google登录时）
      * @param errMsg 错误
      */
-    void onLoginResult(boolean loginResult, String openID, String nickName, String avatarUrl, String errMsg);
+    void onLoginResult(boolean loginResult, String openID, String token, String email, String errMsg);
 
 }

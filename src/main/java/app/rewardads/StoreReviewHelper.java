@@ -27,10 +27,10 @@ public abstract class StoreReviewHelper {
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> task2) {
+                        public void onComplete(Task<Void> flowTask) {
                             // isComplete holds for every finished task, so the STOREVIEW_ALERT
                             // toast also follows a failed flow.
-                            if (task2.isSuccessful() ||  task2.isComplete()) {
+                            if (flowTask.isSuccessful() ||  flowTask.isComplete()) {
                                 // The flow has finished. The API does not indicate whether the user
                                 // reviewed or not, or even whether the review dialog was shown. Thus, no
                                 // matter the result, we continue our app flow.
@@ -38,10 +38,10 @@ public abstract class StoreReviewHelper {
                                 // 【评分】 完成评分后提示（需要其中语言配置）
                                 MessageUtil.showWebToast("STOREVIEW_ALERT");
                             } else {
-                                if (task2.getException() != null) {
+                                if (flowTask.getException() != null) {
                                     // There was some problem, log or handle the error code.
-                                    PnLog.error("AlraLor StoreReviewHelper", "评分异常：" + task2.getException().toString());
-                                    MessageUtil.showToast(task2.getException().getMessage());
+                                    PnLog.error("AlraLor StoreReviewHelper", "评分异常：" + flowTask.getException().toString());
+                                    MessageUtil.showToast(flowTask.getException().getMessage());
                                 }
                             }
                         }

@@ -1014,20 +1014,20 @@ public class PnApi {
             @Override
             public void run() {
                 PnLog.debug("AlraLor Api", "jsLogout()");
-                PnWebView webView1 = new PnWebView(PnApplication.application) {
+                PnWebView logoutPage = new PnWebView(PnApplication.application) {
                     @Override
                     public void onPageInit() {
                     }
                 };
-                webView1.addJavascriptInterface(new JsBridge(webView1, null), "AlraLorNative");
-                webView1.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/logout.html");
-                PnWebView webView2 = new PnWebView(PnApplication.application) {
+                logoutPage.addJavascriptInterface(new JsBridge(logoutPage, null), "AlraLorNative");
+                logoutPage.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/logout.html");
+                PnWebView initPage = new PnWebView(PnApplication.application) {
                     @Override
                     public void onPageInit() {
                     }
                 };
-                webView2.addJavascriptInterface(new JsBridge(webView2, null), "AlraLorNative");
-                webView2.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/init.html");
+                initPage.addJavascriptInterface(new JsBridge(initPage, null), "AlraLorNative");
+                initPage.loadUrl("file:///android_asset/alralor/ui/assets/html/pages/init.html");
             }
         });
     }  //退出登录

@@ -57,7 +57,7 @@ public class MessageUtilTest extends SdkTestCase {
         MessageUtil.showToast(text);
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Toast.LENGTH_LONG, toast.getDuration());
-        assertEquals(text, ((TextView) toast.getView().findViewById(R.id.f)).getText().toString());
+        assertEquals(text, ((TextView) toast.getView().findViewById(R.id.pn_toast_text)).getText().toString());
     }
 
     @Test
