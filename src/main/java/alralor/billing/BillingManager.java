@@ -63,8 +63,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public static boolean purchaseInProgress = false;
 
-    public void setAvailable(boolean b) {
-        subscriptionAvailable = b;
+    public void setAvailable(boolean available) {
+        subscriptionAvailable = available;
     }
 
     /**
@@ -80,16 +80,16 @@ public class BillingManager implements PurchasesUpdatedListener {
     private final PurchaseCallback purchaseListener;
 
 
-    private void showRetryError(String str) {
+    private void showRetryError(String code) {
         if (!purchaseInProgress ) return;
-        PnLog.error(TAG,"*** 提示重新点击充值 *** " + str);
-        MessageUtil.showKeyValueWebToast("ERROR_INFO_RETRY", str);
+        PnLog.error(TAG,"*** 提示重新点击充值 *** " + code);
+        MessageUtil.showKeyValueWebToast("ERROR_INFO_RETRY", code);
     }
 
-   final  void showRestartError(String str) {
+   final  void showRestartError(String code) {
         if (!purchaseInProgress) return;
-        PnLog.error(TAG,"*** 提示重启游戏后充值 *** " + str);
-        MessageUtil.showKeyValueWebToast("ERROR_INFO", str);
+        PnLog.error(TAG,"*** 提示重启游戏后充值 *** " + code);
+        MessageUtil.showKeyValueWebToast("ERROR_INFO", code);
     }
 
     /**
@@ -587,8 +587,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         return list != null && !list.isEmpty();
     }
 
-    public void setNeedsRetry(boolean b) {
-        needsRetry = b;
+    public void setNeedsRetry(boolean needsRetry) {
+        this.needsRetry = needsRetry;
     }
 
     /**

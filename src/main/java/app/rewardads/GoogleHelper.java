@@ -124,7 +124,7 @@ public abstract class GoogleHelper{
         }
     }
 
-    public static void login(Activity activity, String tokenOrAuthCode, LoginListener ll) {
+    public static void login(Activity activity, String tokenOrAuthCode, LoginListener loginListener) {
         PnLog.debug("AlraLor GoogleHelper", "GooglHelper-->login");
 
         // 2.获取登录相关所需client，使用GoogleSignInClient登录
@@ -133,7 +133,7 @@ public abstract class GoogleHelper{
             initClient(activity, tokenOrAuthCode);
         }
         // Set before the intent starts so onActivityResult has a target.
-        listener = ll;
+        listener = loginListener;
         // 提供代表登入操作的intent
         @SuppressWarnings("deprecation")
         Intent signInIntent = client.getSignInIntent();

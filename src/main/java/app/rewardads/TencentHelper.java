@@ -129,7 +129,7 @@ public abstract class TencentHelper {
      * uiListener is only assigned in init, so init must run before login for results to reach
      * loginListener.
      */
-    public static void login(Activity activity, LoginListener ll) {
+    public static void login(Activity activity, LoginListener listener) {
         if (null == getOrCreateTencent(activity)) {
             PnLog.warn("AlraLor TencentHelper", "mTencent is null, return");
             return;
@@ -138,7 +138,7 @@ public abstract class TencentHelper {
         try {
             // Replaced only after an instance exists, so when creation fails the previous caller's
             // listener stays in place.
-            loginListener = ll;
+            loginListener = listener;
             Map<String, Object> paramsMap = new HashMap<>();
             // Only sensor landscape sets the restore flag; plain landscape does not.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {// game mode 为 landscape

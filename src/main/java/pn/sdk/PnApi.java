@@ -830,9 +830,9 @@ public class PnApi {
             PnLog.debug("AlraLor Api", "没有要请求的权限， return false");
             return false;
         }
-        int s = pendingPermissions.size();
-        PnLog.debug("AlraLor Api", "需要判断是否授权的权限数量: " + s);
-        if (s > 0) {
+        int pendingCount = pendingPermissions.size();
+        PnLog.debug("AlraLor Api", "需要判断是否授权的权限数量: " + pendingCount);
+        if (pendingCount > 0) {
             for (int i = 0; i < this.pendingPermissions.size(); ++i) {
                 if (ContextCompat.checkSelfPermission(PnApplication.application, (String) this.pendingPermissions.get(i)) == PackageManager.PERMISSION_GRANTED) {
                     PnLog.debug("AlraLor Api", (String) this.pendingPermissions.get(i) + "已授权");
@@ -967,8 +967,8 @@ public class PnApi {
                 PnLog.debug("AlraLor Api", "查询权限状态");
                 // Below API 23 the query branch never calls the callback.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int sta = ContextCompat.checkSelfPermission(activity, aspect);
-                    callback.onResult(sta);
+                    int status = ContextCompat.checkSelfPermission(activity, aspect);
+                    callback.onResult(status);
                 }
                 break;
             default:

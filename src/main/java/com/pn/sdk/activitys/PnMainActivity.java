@@ -472,9 +472,9 @@ public class PnMainActivity extends BaseActivity {
         return;
       } else if (TextUtils.equals(result, "storereview")) {
         // 打开商店评论页面
-        Bundle b = new Bundle();
-        b.putString("url", "file:///android_asset/alralor/ui/assets/html/pages/storereview.html");
-         openPage(b);
+        Bundle reviewBundle = new Bundle();
+        reviewBundle.putString("url", "file:///android_asset/alralor/ui/assets/html/pages/storereview.html");
+         openPage(reviewBundle);
         return;
       } else if (TextUtils.equals(result, "appreview")) {
         // 填写评论
